@@ -1,0 +1,89 @@
+package com.mirera.room;
+
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
+/**
+ * Wraps one streaming AudioTrack at 44100 Hz, 16-bit PCM. start, write and stop do nothing useful
+ * until init has succeeded.
+ */
+public class TestAudioTrack {
+	private AudioTrack audiotrack = null;
+	private int miMinBufferSize = 0;
+	private int sampleRateInHz = 44100;
+	private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;   
+	private boolean isWritting=false;
+    private boolean isPlaying=false;
+	private double t,tincr,tincr2;
+	public TestAudioTrack(){}
+	public boolean init(){
+		int i=0;
+	    /* Init the parameters of the audio buffer to a pure sine wave */
+		t = 0;
+	    tincr = 2 * Math.PI * 110.0 / sampleRateInHz;     /* Hz */
+	    tincr2 = 2 * Math.PI * 110.0 / sampleRateInHz / sampleRateInHz;  
+	    int config[] = {AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.CHANNEL_OUT_MONO };
+		for(i=0;i<config.length;i++){
+			// The buffer is 8 times the platform minimum. For example, a 4096-byte minimum gives
+			// 32768 bytes.
+			miMinBufferSize=AudioTrack.getMinBufferSize(sampleRateInHz, config[i], audioFormat)*8;
+        	try{
+        		audiotrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, config[i], audioFormat,  miMinBufferSize, AudioTrack.MODE_STREAM);
+        	}
+        	catch (Exception ex){
+        		ex.printStackTrace();
+        		continue;
+        	}
+        	return true;
+		}
+		return false;
+	}
+	public boolean start(){
+		boolean bRet=false;
+		if(audiotrack!=null){
+			isPlaying=true;
+			audiotrack.play();
+			bRet=true;
+		}
+		return bRet;
+	}
+	public int write(short[] audioData){
+		int iRet=1;
+		if(audiotrack!=null ){
+			// The flag is set around the write so that a stop() arriving meanwhile only clears
+			// isPlaying. The release is then done here, once the write returns.
+			isWritting=true;
+			audiotrack.write(audioData, 0, audioData.length);
+			isWritting=false;
+			if(isPlaying==false){
+				stop();
+			}
+		}
+		else{
+			iRet=0;
+		}
+		return iRet;
+	}
+	public boolean stop(){
+		boolean bRet=false;
+		if(audiotrack!=null){
+			// While a write is in progress, the release is left to write(), which checks isPlaying
+			// afterwards.
+			if(isWritting==false){
+				audiotrack.stop();
+				audiotrack.release();
+				audiotrack=null;
+			}
+			isPlaying=false;
+			bRet=true;
+		}
+		return bRet;
+	}
+	public boolean canPlay(){
+		if(audiotrack!=null && AudioTrack.STATE_INITIALIZED == audiotrack.getState()){
+			return true;
+		}
+		return false;
+	}
+}
