@@ -252,7 +252,7 @@ public class MainCLMActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	protected void onDestroy() {
-
+		super.onDestroy();
 	}
 
 	/**
@@ -742,7 +742,7 @@ public class MainCLMActivity extends BaseActivity implements View.OnClickListene
 
 		view.setFocusableInTouchMode(true);  
 		// Centered over the activity's root layout.
-		popupWindowNewbieTaskPanel.showAtLocation(MainCLMActivity.this.findViewById(R.id.N_480x800_Normal),
+		popupWindowNewbieTaskPanel.showAtLocation((View) MainCLMActivity.this.findViewById(R.id.N_480x800_Normal),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -158,7 +158,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		});
 		view.setFocusableInTouchMode(true);
 		popupWindow.showAtLocation(
-				WelcomeActivity.this.findViewById(R.id.wec_re), Gravity.BOTTOM,
+				(View) WelcomeActivity.this.findViewById(R.id.wec_re), Gravity.BOTTOM,
 				0, 0);
 	}
 

@@ -1,0 +1,9 @@
+// Stand-in for the old WeChat SDK's IWXAPIEventHandler.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
