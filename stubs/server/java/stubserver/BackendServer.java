@@ -211,6 +211,22 @@ public class BackendServer {
 		return b == null ? null : b.status;
 	}
 
+	/** The account a login session (userLoginAction's sessionid) belongs to, or null. */
+	public synchronized Integer sessionAccount(String sessionid) {
+		return sessions.get(sessionid);
+	}
+
+	/** The account a third-party openid is bound to for loginway 2, 3 or 4, or null. */
+	public synchronized Integer boundAccount(int loginway, String openid) {
+		return binds.get(loginway + ":" + openid);
+	}
+
+	/** The invitation code handed out to an account, or null when none was asked for. */
+	public synchronized String invitationCode(int id) {
+		User u = users.get(id);
+		return u == null ? null : u.invite;
+	}
+
 	public synchronized boolean isFollowing(int fan, int target) {
 		return follows.containsKey(fan + ">" + target);
 	}
