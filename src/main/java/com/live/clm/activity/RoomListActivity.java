@@ -187,6 +187,8 @@ public class RoomListActivity extends BaseActivity implements XListView.IXListVi
 		intent.putExtra("room_port", roomInfo.getPort());
 		intent.putExtra("accountid", accountid);
 		intent.putExtra("is_tourist", isTourist);
+		intent.putExtra("room_photo_path", roomInfo.getRoomPhotoPath().trim());
+		intent.putExtra("room_id", roomInfo.getRoomCode().trim());
 		intent.setClass(context, RoomActivity.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.miku_slide_in_left, R.anim.miku_slide_out_right);
