@@ -65,6 +65,11 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.login_for_miku_id)).setText(accountId);
 		((EditText) login.findViewById(R.id.login_for_miku_pwd)).setText(pwd);
 		View button = login.findViewById(R.id.login_for_miku);
+		try {
+			Thread.sleep(550); // screens ignore a second tap on the same view within 500 ms
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		button.performClick();
 		waitFor(() -> login.isFinishing());
 		return login;
