@@ -148,6 +148,8 @@ public class BackendServer {
 			x.coins = Long.parseLong(u[7]);
 			x.score = Long.parseLong(u[8]);
 		}
+		for (String[] h : Seed.HEAD_PHOTOS)
+			users.get(Integer.valueOf(h[0])).photo = h[1];
 		for (String[] o : Seed.OEMS) {
 			oems.put(o[0], Integer.valueOf(o[1]));
 			nextOem = Math.max(nextOem, Integer.parseInt(o[1]) + 1);

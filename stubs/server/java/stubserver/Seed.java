@@ -32,6 +32,9 @@ final class Seed {
 			{"10005", "声乐老师", "host10005", ANCHOR, "2", "1990-07-01", "武汉", "0", "0"},
 	};
 
+	/** Head photos: user id, file under stubs/server/img/HeadPhotoInfo/ (until the user uploads one). */
+	static final String[][] HEAD_PHOTOS = {{"10000", "hp10000.png"}};
+
 	/** Rooms: roomCode, name, photo, district, room-server ip, port, welcome text, max users, online users, host id. */
 	static final String[][] ROOMS = {
 			{"8001", "小雪的音乐间", "room_8001.png", "13", "127.0.0.1", "8118", "欢迎来到小雪的音乐间！", "500", "36", "10001"},
