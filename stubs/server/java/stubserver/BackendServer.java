@@ -961,7 +961,8 @@ public class BackendServer {
 			User u = user(r.req("suserid"));
 			if (!r.opt("tuserid").isEmpty() && !r.opt("tuserid").equals(String.valueOf(u.id)))
 				throw new Refuse("只能查询自己的购买记录");
-			return ok(new ArrayList<Object>(records.getOrDefault(u.id, new ArrayList<Map<String, Object>>())));
+			List<Map<String, Object>> l = records.getOrDefault(u.id, new ArrayList<Map<String, Object>>());
+			return ok(l.isEmpty() ? "" : new ArrayList<Object>(l)); // no array when none: TransRecordActivity's "无购买记录~"
 		});
 		routes.put(K + "roomShareAction.do", r -> {
 			List<Object> l = new ArrayList<Object>();

@@ -2,7 +2,6 @@ package com.live.clm.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Profile jobs (J13-J15, J17 and the points exchange), each from its own screen. */
+/** Profile jobs (J13-J15, J17 and the points exchange), each from its own screen, checked on the screen and on the replacement server. */
 public class ProfileTest extends AppTest {
 
 	static String text(Activity a, int id) {
@@ -65,7 +64,7 @@ public class ProfileTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Logs in as the seed user, then opens the personal centre as the home menu does and waits for its user info. */
+	/** Logs in as the seed user, then opens the personal centre (J13 starts it from the home menu) and waits for its user info. */
 	PersonalCenterActivity center() {
 		logIn("10000", "123456");
 		PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
@@ -91,10 +90,14 @@ public class ProfileTest extends AppTest {
 		}
 	}
 
-	/** The centre pixel of a round avatar shown in the view. */
-	static int centre(ImageView v) {
-		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
-		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	/** The avatar the view shows (the app scales it to 80x80), null while it shows the layout's placeholder. */
+	static Bitmap shown(ImageView v) {
+		Bitmap b = v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
+		return b != null && b.getWidth() == 80 && b.getHeight() == 80 ? b : null;
+	}
+
+	static File cached(String name) {
+		return new File(CLMApplication.clmApplication.getFileManager().getExternalStoragePerCenterUserPhoto(), name);
 	}
 
 	/** J13: home menu "My profile" through LoginController, then the centre shows the server's user. */
@@ -113,7 +116,7 @@ public class ProfileTest extends AppTest {
 
 		PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class, started.intent).setup().get();
 		ImageView photo = pc.findViewById(R.id.per_center_user_head_photo);
-		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> shown(photo) != null);
 		assertEquals("昵称：体验用户", text(pc, R.id.per_center_user_name));
 		assertEquals("ID：10000", text(pc, R.id.per_center_user_id));
 		assertEquals(CLMApplication.dbService.queryAccountType((String) user().get("uuid")).getTypeName(),
@@ -123,12 +126,10 @@ public class ProfileTest extends AppTest {
 		assertEquals(user().get("integral"), text(pc, R.id.per_center_user_jifen));
 		assertEquals("杭州", text(pc, R.id.per_center_user_city));
 		assertEquals(View.VISIBLE, pc.findViewById(R.id.per_center_user_vip).getVisibility());
-		// the photo came from /img/HeadPhotoInfo/ into the per-centre photo folder, shown round at 80x80
+		// the photo shown came from /img/HeadPhotoInfo/ into the per-centre photo folder
 		String name = (String) user().get("headPhotoBigIco");
 		assertEquals(name, TaltaToUtil.getValueFromPref(pc, "headPhotoBigIco"));
-		File cached = new File(CLMApplication.clmApplication.getFileManager().getExternalStoragePerCenterUserPhoto(), name);
-		assertArrayEquals(get("/img/HeadPhotoInfo/" + name), Files.readAllBytes(cached.toPath()));
-		assertEquals(80, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+		assertArrayEquals(get("/img/HeadPhotoInfo/" + name), Files.readAllBytes(cached(name).toPath()));
 	}
 
 	/** Opens UpdateUserInfoActivity from the centre's top-right button, as the centre starts it. */
@@ -180,5 +181,116 @@ public class ProfileTest extends AppTest {
 		assertEquals("南京", text(pc, R.id.per_center_user_city));
 		assertEquals("马", text(pc, R.id.per_center_user_shengxiao));
 		assertEquals("双鱼座", text(pc, R.id.per_center_user_xingzuo));
+	}
+
+	/** J15: a gallery picture, cropped, uploaded by photoAction; the edit screen and the centre show the new photo. */
+	@Test
+	public void changeAvatarUploadsCroppedPictureAndShowsIt() throws Exception {
+		PersonalCenterActivity pc = center();
+		IntentForResult[] req = new IntentForResult[1];
+		UpdateUserInfoActivity up = edit(pc, req);
+		ImageView photo = up.findViewById(R.id.user_head_photo), centrePhoto = pc.findViewById(R.id.per_center_user_head_photo);
+		waitFor(() -> shown(photo) != null && shown(centrePhoto) != null);
+		Bitmap before = shown(photo), centreBefore = shown(centrePhoto);
+
+		tap(photo);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		tap(popup.getContentView().findViewById(R.id.action_pick));
+		IntentForResult pick = shadowOf(up).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		assertEquals("image/*", pick.intent.getType());
+		// the gallery writes the cropped picture where it was asked to
+		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+
+		waitFor(() -> !"hp10000.png".equals(user().get("headPhotoBigIco")));
+		String name = (String) user().get("headPhotoBigIco");
+		File sent = new File(CLMApplication.clmApplication.getFileManager().getExternalStoragePerCenterUploadUserPhoto(), "t2.jpg");
+		assertArrayEquals(Files.readAllBytes(sent.toPath()), get("/img/HeadPhotoInfo/" + name));
+		// re-queried, downloaded from /img/HeadPhotoInfo/ and shown, here and in the centre after Back
+		waitFor(() -> shown(photo) != before);
+		assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(cached(name).toPath()));
+		back(pc, up, req[0]);
+		waitFor(() -> shown(centrePhoto) != centreBefore);
+		assertEquals(name, TaltaToUtil.getValueFromPref(pc, "headPhotoBigIco"));
+	}
+
+	/** The exchange dialog opened from the centre's button. */
+	static AlertDialog exchangeDialog(PersonalCenterActivity pc) throws Exception {
+		tap(pc.findViewById(R.id.per_center_user_exchange_score));
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Points for coins: 30 % of the points by default, exchanged on the server, both balances shown. */
+	@Test
+	public void exchangePointsForCoins() throws Exception {
+		PersonalCenterActivity pc = center();
+		AlertDialog dialog = exchangeDialog(pc);
+		assertEquals("200", ((TextView) dialog.findViewById(R.id.per_all_score)).getText().toString());
+		assertEquals("兑换积分 60", ((TextView) dialog.findViewById(R.id.per_exchance_score)).getText().toString());
+		tap(dialog.findViewById(R.id.per_ex_score_btn));
+		waitFor(() -> text(pc, R.id.per_center_user_jifen).equals("140"));
+		assertEquals("1006", text(pc, R.id.per_center_user_kubi));
+		assertEquals("成功兑换6酷币!", ShadowToast.getTextOfLatestToast());
+		assertEquals("140", user().get("integral"));
+		assertEquals("1006", user().get("kcurrency"));
+		assertTrue(!dialog.isShowing());
+	}
+
+	/** Under 10 points is refused on the screen; more points than the user still has are refused by the server. */
+	@Test
+	public void exchangeRefusedBelowTenAndBeyondTheUsersPoints() throws Exception {
+		PersonalCenterActivity pc = center();
+		AlertDialog dialog = exchangeDialog(pc);
+		SeekBar bar = dialog.findViewById(R.id.per_score_seekbar);
+		bar.setProgress(4);
+		assertEquals("兑换积分：8", ((TextView) dialog.findViewById(R.id.per_exchance_score)).getText().toString());
+		tap(dialog.findViewById(R.id.per_ex_score_btn));
+		assertEquals("积分兑换不少于10分！", ShadowToast.getTextOfLatestToast());
+		assertEquals("200", user().get("integral"));
+
+		// meanwhile 150 of the 200 points shown are spent elsewhere; asking for all 200 is refused
+		post("exchangeScoreAction.do?userid=10000&scoreNumber=150");
+		bar.setProgress(100);
+		tap(dialog.findViewById(R.id.per_ex_score_btn));
+		waitFor(() -> !dialog.isShowing());
+		waitFor(() -> "兑换失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("50", user().get("integral"));
+		assertEquals("1015", user().get("kcurrency"));
+		assertEquals("200", text(pc, R.id.per_center_user_jifen));
+		assertEquals("1000", text(pc, R.id.per_center_user_kubi));
+	}
+
+	/** J17: purchase records listed by type; none yet gives the "no records" toast. */
+	@Test
+	public void purchaseRecordsListedByType() throws Exception {
+		PersonalCenterActivity pc = center();
+		tap(pc.findViewById(R.id.trans_record_btn));
+		TransRecordActivity empty = Robolectric.buildActivity(TransRecordActivity.class, shadowOf(pc).getNextStartedActivity()).setup().get();
+		waitFor(() -> "无购买记录~".equals(ShadowToast.getTextOfLatestToast()));
+		empty.finish();
+
+		for (String goods : new String[] {"kubi_10", "vip_one_year"}) {
+			Matcher m = Pattern.compile("\"billno\":\"(\\d+)\"").matcher(post("billInsertAction.do?accountid=10000&goodsCode=" + goods));
+			assertTrue(m.find());
+			post("alipayNotifyAction.do?out_trade_no=" + m.group(1) + "&trade_status=TRADE_SUCCESS");
+		}
+		tap(pc.findViewById(R.id.trans_record_btn));
+		TransRecordActivity tr = Robolectric.buildActivity(TransRecordActivity.class, shadowOf(pc).getNextStartedActivity()).setup().get();
+		ListView list = tr.findViewById(R.id.trans_record_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		View kubi = list.getAdapter().getView(0, null, list), vip = list.getAdapter().getView(1, null, list);
+		assertEquals(tr.getString(R.string.miku_trans_record_type_kubi_text, "1000"), ((TextView) kubi.findViewById(R.id.type)).getText().toString());
+		assertEquals(tr.getString(R.string.miku_trans_record_money_text, "10"), ((TextView) kubi.findViewById(R.id.consume_money)).getText().toString());
+		assertEquals(View.GONE, kubi.findViewById(R.id.vip_name_pwd).getVisibility());
+		assertEquals(tr.getString(R.string.miku_trans_record_type_one_text), ((TextView) vip.findViewById(R.id.type)).getText().toString());
+		assertTrue(((TextView) vip.findViewById(R.id.vip_name_pwd)).getText().toString().contains("VIP"));
+		assertEquals("vip_member", user().get("uuid"));
 	}
 }
