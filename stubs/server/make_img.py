@@ -71,6 +71,7 @@ for i, name in enumerate(["settings", "musicbox"]):
     png("ProductSpreadConfig/app_%s.png" % name, 32, 32, WHITE, COLOURS[i + 3], "circle")
 for i, code in enumerate(["1", "2", "5", "11", "17", "31"]):
     png("GoodsInfo/gift_%s.png" % code, 32, 32, COLOURS[i], WHITE, "diamond")
+png("HeadPhotoInfo/hp10000.png", 48, 48, WHITE, COLOURS[1], "circle")  # Seed.HEAD_PHOTOS
 for i, code in enumerate(["wx", "dx", "ku", "se", "zj", "v1", "v2"]):
     gif("FacePhotoInfo/%s.gif" % code, 24, 24, COLOURS[i], WHITE, "circle")
 
