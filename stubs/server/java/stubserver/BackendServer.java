@@ -148,6 +148,8 @@ public class BackendServer {
 			x.coins = Long.parseLong(u[7]);
 			x.score = Long.parseLong(u[8]);
 		}
+		for (String[] h : Seed.HEAD_PHOTOS)
+			users.get(Integer.valueOf(h[0])).photo = h[1];
 		for (String[] o : Seed.OEMS) {
 			oems.put(o[0], Integer.valueOf(o[1]));
 			nextOem = Math.max(nextOem, Integer.parseInt(o[1]) + 1);
@@ -975,7 +977,8 @@ public class BackendServer {
 			User u = user(r.req("suserid"));
 			if (!r.opt("tuserid").isEmpty() && !r.opt("tuserid").equals(String.valueOf(u.id)))
 				throw new Refuse("只能查询自己的购买记录");
-			return ok(new ArrayList<Object>(records.getOrDefault(u.id, new ArrayList<Map<String, Object>>())));
+			List<Map<String, Object>> l = records.getOrDefault(u.id, new ArrayList<Map<String, Object>>());
+			return ok(l.isEmpty() ? "" : new ArrayList<Object>(l)); // no array when none: TransRecordActivity's "无购买记录~"
 		});
 		routes.put(K + "roomShareAction.do", r -> {
 			List<Object> l = new ArrayList<Object>();
