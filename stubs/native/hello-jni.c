@@ -12,7 +12,8 @@
  *   6513 eggs to break (arg1 = count), 6515 break-egg result (miResult 1 = done). The host goes on
  *   the mic through MeRoom.RoomSpeake(HOST_ID, 1) at login. A gift to the host earns the sender one
  *   egg per gift item; BreakEgg breaks them all, one coin each. Room ids are 0 (no call names one);
- *   mlLeftGolden is 0: the stand-in keeps no coin account (the app re-reads the balance over HTTP).
+ *   mlLeftGolden is 0: the stand-in keeps no coin account; the app re-reads the balance over HTTP
+ *   right after SendGift, and the gift answer is handled before that (see post), so the re-read stands.
  * - the media engine and device behind com.mirera.media. State per object; nothing is decoded or
  *   encoded. MeAudioRecorder writes the 16-bit samples it is given, little-endian, to the output
  *   file (a 44-byte WAV header first when the encoder is AudioEncoder.WAV, raw PCM otherwise).
@@ -35,9 +36,9 @@
 #include <string.h>
 #include <time.h>
 
-#define HOST_ID 10000LL
-#define HOST_NICK "主播"
-#define HOST_GRADE "zhubo"
+#define HOST_ID 10001LL
+#define HOST_NICK "主播小雪"
+#define HOST_GRADE "anchor"
 enum { EV_TEXT = 6005, EV_USERS = 6012, EV_LOGIN = 6013, EV_GIFT = 6045, EV_GET_EGG = 6513, EV_EGG_RS = 6515 };
 enum { MEDIA_PREPARED = 1, MEDIA_COMPLETE = 2, MEDIA_SEEK_COMPLETE = 4 };
 enum { IDLE, INIT, PREPARED, STARTED, PAUSED, STOPPED, COMPLETED };
@@ -126,12 +127,48 @@ static char *dupj(JNIEnv *e, jstring js) {
 	(*e)->ReleaseStringUTFChars(e, js, u);
 	return r;
 }
-/* Calls the class's static postEventFromNative(ref, what, arg1, arg2, obj). */
+/* MeRoom's event handler (mEventHandler) when this call runs on its looper's thread, else NULL (and for the media objects). */
+static jobject here(JNIEnv *e, jobject o, jclass c) {
+	jfieldID f = (*e)->GetFieldID(e, c, "mEventHandler", "Lcom/mirera/room/MeRoom$EventHandler;");
+	jclass lc; jobject h, mine = NULL, its = NULL; jclass hc;
+	if (!f || !(h = (*e)->GetObjectField(e, o, f)) || !(lc = (*e)->FindClass(e, "android/os/Looper"))) {
+		(*e)->ExceptionClear(e);
+		return NULL;
+	}
+	hc = (*e)->GetObjectClass(e, h);
+	mine = (*e)->CallStaticObjectMethod(e, lc, (*e)->GetStaticMethodID(e, lc, "myLooper", "()Landroid/os/Looper;"));
+	its = (*e)->CallObjectMethod(e, h, (*e)->GetMethodID(e, hc, "getLooper", "()Landroid/os/Looper;"));
+	(*e)->DeleteLocalRef(e, lc); (*e)->DeleteLocalRef(e, hc);
+	if ((*e)->ExceptionCheck(e) || !mine || !(*e)->IsSameObject(e, mine, its)) {
+		(*e)->ExceptionClear(e);
+		(*e)->DeleteLocalRef(e, h);
+		h = NULL;
+	}
+	if (mine) (*e)->DeleteLocalRef(e, mine);
+	if (its) (*e)->DeleteLocalRef(e, its);
+	return h;
+}
+/*
+ * Calls the class's static postEventFromNative(ref, what, arg1, arg2, obj), which queues the event
+ * on MeRoom's handler. An answer to a call made on the handler's own thread (the app's main thread:
+ * text, gift, egg) is handled there at once instead, through the same handler: so the app's own
+ * follow-up requests (its balance re-read after a gift) come after the answer, never before it.
+ */
 static void post(JNIEnv *e, jobject o, St *s, int what, int a1, int a2, jobject obj) {
-	jclass c = (*e)->GetObjectClass(e, o);
+	jclass c = (*e)->GetObjectClass(e, o), hc;
 	jmethodID m = (*e)->GetStaticMethodID(e, c, "postEventFromNative", "(Ljava/lang/Object;IIILjava/lang/Object;)V");
+	jobject h = m && !(*e)->ExceptionCheck(e) ? here(e, o, c) : NULL, msg;
 	if (!m) (*e)->ExceptionClear(e);
-	else if (s->ref && !(*e)->ExceptionCheck(e)) {
+	else if (h) {
+		hc = (*e)->GetObjectClass(e, h);
+		msg = (*e)->CallObjectMethod(e, h, (*e)->GetMethodID(e, hc, "obtainMessage", "(IIILjava/lang/Object;)Landroid/os/Message;"),
+				what, a1, a2, obj);
+		if (msg && !(*e)->ExceptionCheck(e))
+			(*e)->CallVoidMethod(e, h, (*e)->GetMethodID(e, hc, "dispatchMessage", "(Landroid/os/Message;)V"), msg);
+		(*e)->ExceptionCheck(e); /* a throw stays pending for the caller */
+		if (msg) (*e)->DeleteLocalRef(e, msg);
+		(*e)->DeleteLocalRef(e, hc); (*e)->DeleteLocalRef(e, h);
+	} else if (s->ref && !(*e)->ExceptionCheck(e)) {
 		(*e)->CallStaticVoidMethod(e, c, m, s->ref, what, a1, a2, obj);
 		(*e)->ExceptionCheck(e); /* a throw stays pending for the caller */
 	}

@@ -1,0 +1,200 @@
+package com.live.clm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.live.clm.AppTest;
+import com.live.clm.R;
+import com.taltato.api.data.model.RoomInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * The live room (RoomActivity) entered from the room lists, with the native stand-in
+ * stubs/native/hello-jni.c as its room server. One fixed config: the library binds to one sandbox.
+ */
+@Config(sdk = 35)
+public class RoomActivityTest extends AppTest {
+	@Before
+	public void beepSound() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// The room prepares its private-message beep (res/raw) with MediaPlayer.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+
+	/** Taps a room's row in a list screen and opens the room with the intent the screen starts. */
+	static RoomActivity enter(Class<? extends Activity> screen, String roomCode) {
+		Activity list = Robolectric.buildActivity(screen).setup().get();
+		ListView rooms = list.findViewById(R.id.room_list);
+		int[] at = {-1};
+		waitFor(() -> {
+			for (int i = 0; i < rooms.getCount(); i++)
+				if (rooms.getItemAtPosition(i) instanceof RoomInfo && roomCode.equals(((RoomInfo) rooms.getItemAtPosition(i)).getRoomCode()))
+					at[0] = i;
+			return at[0] >= 0;
+		});
+		act(() -> rooms.performItemClick(null, at[0], 0));
+		waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals(RoomActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+	}
+
+	private static long lastTap;
+
+	/** A tap, over half a second after the previous one (the app drops faster double taps). */
+	static void act(Runnable click) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		long wait = lastTap + 550 - System.currentTimeMillis();
+		try {
+			Thread.sleep(Math.max(wait, 0));
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		lastTap = System.currentTimeMillis();
+		click.run();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void tap(View v) {
+		act(v::performClick);
+	}
+
+	static View popup(int id) {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p.getContentView().findViewById(id) : null;
+	}
+
+	/** The rows a list shows, as text. */
+	static String shown(ListView list) {
+		StringBuilder b = new StringBuilder();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			View row = a.getView(i, null, list);
+			b.append(row instanceof TextView ? ((TextView) row).getText() : text(row)).append('\n');
+		}
+		return b.toString();
+	}
+
+	static String text(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		StringBuilder b = new StringBuilder();
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				b.append(text(((android.view.ViewGroup) v).getChildAt(i))).append(' ');
+		return b.toString();
+	}
+
+	/** The chat list of a pager page, found by a button on that page. */
+	static ListView page(Activity room, int buttonId) {
+		return ((View) room.findViewById(buttonId).getParent().getParent()).findViewById(R.id.listView1);
+	}
+
+	@Test
+	public void memberEntersChatsGiftsFollowsReportsAndLeaves() {
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		// The user list: the member and the stand-in host, counted on the audience tab.
+		RadioGroup tabs = room.findViewById(R.id.tab_content);
+		waitFor(() -> "2".equals(((TextView) tabs.getChildAt(2)).getText().toString()));
+		tap(tabs.getChildAt(2));
+		ListView audience = room.findViewById(R.id.lv_user_list);
+		String users = shown(audience);
+		assertTrue(users, users.contains("ID:10000") && users.contains("ID:10001"));
+
+		// A public message.
+		ListView group = page(room, R.id.pin_lun_group), priv = page(room, R.id.pin_lun_private);
+		tap(room.findViewById(R.id.pin_lun_group));
+		((EditText) popup(R.id.edit_message)).setText("大家好");
+		tap(popup(R.id.send_message));
+		waitFor(() -> shown(group).contains("大家好"));
+
+		// A message to the host, chosen from the user list: shown on the private page too.
+		tap(room.findViewById(R.id.pin_lun_group));
+		tap(popup(R.id.userListSpinner));
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView choices = chooser.getWindow().findViewById(R.id.user_list);
+		assertTrue(shown(choices).contains("主播小雪"));
+		act(() -> choices.performItemClick(null, 1, 1));
+		((EditText) popup(R.id.edit_message)).setText("主播好");
+		tap(popup(R.id.send_message));
+		waitFor(() -> shown(group).contains("主播好"));
+		tap(tabs.getChildAt(1));
+		assertTrue(shown(priv).contains("主播好"));
+
+		// A gift to the host, then the balance read again from the server.
+		tap(room.findViewById(R.id.send_flower_group));
+		GridView goods = (GridView) popup(R.id.emotionbar_gv_display);
+		act(() -> goods.performItemClick(null, 0, 0));
+		tap(popup(R.id.send_gift));
+		String coins = (String) server.userInfo(10000).get("kcurrency");
+		waitFor(() -> shown(group).contains("你赠送给"));
+		tap(room.findViewById(R.id.send_flower_group));
+		waitFor(() -> {
+			tap(room.findViewById(R.id.send_flower_group));
+			return (coins + "酷币").equals(((TextView) popup(R.id.gift_kubi)).getText().toString());
+		});
+		// Recharge opens the voucher centre with that balance.
+		tap(popup(R.id.gift_chongzhi_btn));
+		Intent voucher = shadowOf(room).getNextStartedActivity();
+		assertEquals(VoucherCenterActivity.class.getName(), voucher.getComponent().getClassName());
+		assertEquals(coins, voucher.getStringExtra("kubi"));
+
+		// Follow the host on the mic.
+		tap(room.findViewById(R.id.title_right_btn));
+		tap(room.findViewById(R.id.forcus));
+		waitFor(() -> server.isFollowing(10000, 10001));
+
+		// Report the room.
+		tap(room.findViewById(R.id.ju_bao));
+		AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+		tap(report.findViewById(R.id.action_image_report_1));
+		waitFor(() -> server.events("question").size() == 1);
+		assertEquals("10000", server.events("question").get(0).get("qUserid"));
+
+		// Share opens ShareActivity with the room.
+		tap(room.findViewById(R.id.title_right_btn));
+		tap(room.findViewById(R.id.share_room));
+		Intent share = shadowOf(room).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("8001", share.getStringExtra("room_id"));
+
+		// An empty message is refused.
+		tap(room.findViewById(R.id.pin_lun_group));
+		tap(popup(R.id.send_message));
+		assertEquals("没有内容或内容太多!", ShadowToast.getTextOfLatestToast());
+
+		// Leave: the stay report reaches the server.
+		tap(room.findViewById(R.id.title_left_btn));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.loginout_id_ok));
+		assertTrue(room.isFinishing());
+		waitFor(() -> server.events("roomStay").size() == 1);
+		assertNotNull(server.events("roomStay").get(0).get("inRoomTimes"));
+	}
+}
