@@ -5,12 +5,15 @@
  * - the room-server client behind com.mirera.room.MeRoom. It connects nowhere: Connect only records
  *   the address. Login, SendTextMessage, SendGift and BreakEgg play the room server's answers back
  *   to this one client through MeRoom.postEventFromNative (which hands them to MeRoom's Handler),
- *   built from the call's own arguments. Only the stand-in host (HOST_*) is fixed. No video frame
+ *   built from the call's own arguments. Only the stand-in host (HOST_*) is fixed: no call names the
+ *   room, so it is the replacement server's first host (stubs/server Seed: user 10001, host of room
+ *   8001, AccountType "anchor" of the bundled database), in whichever room is entered. No video frame
  *   or audio buffer is ever delivered (renderVideo / writeAudio are never called).
  *   Events: 6013 login result (arg1 1 = logged in, arg2 1 = host on the mic, GBK text), 6012 one
  *   user-list entry (mlType 1 = in the room), 6005 text, 6045 gift (miResult 1 = done),
  *   6513 eggs to break (arg1 = count), 6515 break-egg result (miResult 1 = done). The host goes on
- *   the mic through MeRoom.RoomSpeake(HOST_ID, 1) at login. A gift to the host earns the sender one
+ *   the mic through MeRoom.RoomSpeake(HOST_ID, 1) at login (called at once, on Login's thread,
+ *   after the login events are queued). A gift to the host earns the sender one
  *   egg per gift item; BreakEgg breaks them all, one coin each. Room ids are 0 (no call names one);
  *   mlLeftGolden is 0: the stand-in keeps no coin account; the app re-reads the balance over HTTP
  *   right after SendGift, and the gift answer is handled before that (see post), so the re-read stands.

@@ -2,6 +2,7 @@ package com.live.clm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -41,11 +43,9 @@ import java.time.Duration;
 public class RoomActivityTest extends AppTest {
 	@Before
 	public void beepSound() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// The room prepares its private-message beep (res/raw) with MediaPlayer.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
-
 
 	/** Taps a room's row in a list screen and opens the room with the intent the screen starts. */
 	static RoomActivity enter(Class<? extends Activity> screen, String roomCode) {
@@ -94,10 +94,8 @@ public class RoomActivityTest extends AppTest {
 	static String shown(ListView list) {
 		StringBuilder b = new StringBuilder();
 		ListAdapter a = list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			View row = a.getView(i, null, list);
-			b.append(row instanceof TextView ? ((TextView) row).getText() : text(row)).append('\n');
-		}
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			b.append(text(a.getView(i, null, list))).append('\n');
 		return b.toString();
 	}
 
@@ -105,9 +103,8 @@ public class RoomActivityTest extends AppTest {
 		if (v instanceof TextView)
 			return ((TextView) v).getText().toString();
 		StringBuilder b = new StringBuilder();
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				b.append(text(((android.view.ViewGroup) v).getChildAt(i))).append(' ');
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			b.append(text(((ViewGroup) v).getChildAt(i))).append(' ');
 		return b.toString();
 	}
 
@@ -148,28 +145,38 @@ public class RoomActivityTest extends AppTest {
 		tap(tabs.getChildAt(1));
 		assertTrue(shown(priv).contains("主播好"));
 
-		// A gift to the host, then the balance read again from the server.
+		// A gift to the host (none chosen: refused), then the balance read again from the server.
+		tap(room.findViewById(R.id.send_flower_group));
+		tap(popup(R.id.send_gift));
+		assertEquals("请选择要赠送的礼物！", ShadowToast.getTextOfLatestToast());
 		tap(room.findViewById(R.id.send_flower_group));
 		GridView goods = (GridView) popup(R.id.emotionbar_gv_display);
 		act(() -> goods.performItemClick(null, 0, 0));
 		tap(popup(R.id.send_gift));
+		assertTrue(shown(group).contains("你赠送给"));
 		String coins = (String) server.userInfo(10000).get("kcurrency");
-		waitFor(() -> shown(group).contains("你赠送给"));
-		tap(room.findViewById(R.id.send_flower_group));
 		waitFor(() -> {
 			tap(room.findViewById(R.id.send_flower_group));
 			return (coins + "酷币").equals(((TextView) popup(R.id.gift_kubi)).getText().toString());
 		});
+		// The gift to the host brought an egg to break.
+		View egg = room.findViewById(R.id.get_egg_image);
+		assertEquals(View.VISIBLE, egg.getVisibility());
+		tap(egg);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("砸到1酷币", ((TextView) room.findViewById(R.id.break_egg_rs_text)).getText().toString());
 		// Recharge opens the voucher centre with that balance.
 		tap(popup(R.id.gift_chongzhi_btn));
 		Intent voucher = shadowOf(room).getNextStartedActivity();
 		assertEquals(VoucherCenterActivity.class.getName(), voucher.getComponent().getClassName());
 		assertEquals(coins, voucher.getStringExtra("kubi"));
 
-		// Follow the host on the mic.
+		// Follow the host on the mic, and unfollow.
 		tap(room.findViewById(R.id.title_right_btn));
 		tap(room.findViewById(R.id.forcus));
 		waitFor(() -> server.isFollowing(10000, 10001));
+		tap(room.findViewById(R.id.forcus));
+		waitFor(() -> !server.isFollowing(10000, 10001));
 
 		// Report the room.
 		tap(room.findViewById(R.id.ju_bao));
@@ -196,5 +203,34 @@ public class RoomActivityTest extends AppTest {
 		assertTrue(room.isFinishing());
 		waitFor(() -> server.events("roomStay").size() == 1);
 		assertNotNull(server.events("roomStay").get(0).get("inRoomTimes"));
+	}
+
+	@Test
+	public void touristFromEducationListIsAskedToLogInAndReconnectsAsMember() {
+		Robolectric.buildActivity(MainCLMActivity.class).setup(); // the education list opens from home
+		RoomActivity room = enter(EducationActivity.class, "9001");
+		assertEquals("NO.9001", ((TextView) room.findViewById(R.id.top_title_textview)).getText().toString());
+		assertTrue(room.getIntent().getBooleanExtra("is_tourist", false));
+		String tourist = room.getIntent().getStringExtra("accountid");
+		assertNotNull(server.userInfo(Integer.parseInt(tourist)));
+		RadioGroup tabs = room.findViewById(R.id.tab_content);
+		waitFor(() -> "2".equals(((TextView) tabs.getChildAt(2)).getText().toString()));
+
+		// Chatting asks a tourist to log in instead.
+		tap(room.findViewById(R.id.pin_lun_group));
+		assertNull(popup(R.id.edit_message));
+		tap(popup(R.id.tourist_login));
+		Intent login = shadowOf(room).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+		// Logged in, the room connects again as the member, who may chat.
+		logIn("10000", "123456");
+		shadowOf(room).receiveResult(login, LoginController.RESULT_LOGGED_IN, new Intent());
+		tap(tabs.getChildAt(2));
+		ListView audience = room.findViewById(R.id.lv_user_list);
+		waitFor(() -> shown(audience).contains("ID:10000"));
+		tap(room.findViewById(R.id.pin_lun_group));
+		assertNotNull(popup(R.id.edit_message));
+		room.finishThisActivity(""); // releases the room (its audio thread)
 	}
 }
