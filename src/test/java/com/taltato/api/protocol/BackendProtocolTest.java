@@ -179,7 +179,7 @@ public class BackendProtocolTest extends AppTest {
 		String billno = new BillInsertSubmit(send(with(new BillInsertSubmit(), "accountid=10000", "goodsCode=kubi_30"))).getBillInsert().getBillno();
 		assertEquals("0", server.billStatus(billno));
 
-		assertEquals(0, new TransRecordQuery(send(with(new TransRecordQuery(), "suserid=10000", "tuserid=10000"))).getTransRecordList().size());
+		assertNull(new TransRecordQuery(send(with(new TransRecordQuery(), "suserid=10000", "tuserid=10000"))).getTransRecordList()); // no records: no list
 		assertEquals("failure", code(send(with(new TransRecordQuery(), "suserid=10000", "tuserid=10001"))));
 	}
 
