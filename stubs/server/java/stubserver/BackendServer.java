@@ -116,6 +116,8 @@ public class BackendServer {
 	final Map<String, String> follows = new LinkedHashMap<String, String>();
 	final Map<String, Map<String, String>> appSessions = new HashMap<String, Map<String, String>>();
 	final List<Task> tasks = new ArrayList<Task>();
+	/** The tasks on offer (queryClientTaskAction lists these); withdrawTask takes one off. */
+	final List<String[]> taskDefs = new ArrayList<String[]>(Arrays.asList(Seed.TASKS));
 	final Map<Integer, TreeMap<LocalDate, Integer>> signs = new HashMap<Integer, TreeMap<LocalDate, Integer>>();
 	final Map<String, String> signClaims = new HashMap<String, String>();
 	final Map<String, Bill> bills = new LinkedHashMap<String, Bill>();
@@ -213,6 +215,19 @@ public class BackendServer {
 
 	public synchronized boolean isFollowing(int fan, int target) {
 		return follows.containsKey(fan + ">" + target);
+	}
+
+	/** Today's status of a user's task (1/2 open, 3 done and claimable, 4 claimed), or null if never listed. */
+	public synchronized String taskStatus(int id, String taskCode) {
+		for (Task t : tasks)
+			if (t.account == id && t.def[1].equals(taskCode) && t.day.equals(t.def[1].endsWith("NewTask") ? "" : LocalDate.now().toString()))
+				return t.status;
+		return null;
+	}
+
+	/** Takes a task off the list queryClientTaskAction offers (the operator withdrew it). */
+	public synchronized void withdrawTask(String taskCode) {
+		taskDefs.removeIf(d -> d[1].equals(taskCode));
 	}
 
 	// ---- transport ----
@@ -826,7 +841,7 @@ public class BackendServer {
 		routes.put(K + "queryClientTaskAction.do", r -> {
 			User u = user(r.req("accountid"));
 			List<Object> l = new ArrayList<Object>();
-			for (String[] d : Seed.TASKS) {
+			for (String[] d : taskDefs) {
 				if (!r.opt("taskCode").isEmpty() && !r.opt("taskCode").equals(d[1]))
 					continue;
 				Task t = task(u, d);
