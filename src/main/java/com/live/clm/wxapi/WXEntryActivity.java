@@ -12,6 +12,7 @@ import com.taltato.api.net.RespCallBack;
 import com.taltato.api.protocol.AddShareStatisic;
 import com.taltato.api.protocol.ClientTaskQuery;
 import com.taltato.api.protocol.UpdateTaskStatus;
+import com.taltato.api.util.TaltaToUtil;
 import com.taltato.api.view.dialog.CustomToast;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -66,6 +67,8 @@ public class WXEntryActivity extends BaseActivity implements
 		case BaseResp.ErrCode.ERR_OK:
 			// 分享成功后，增加分享积分,完成分享任务
 			addShareStatisic(userId, SHARE_TO_TENCENT_WEIXIN);
+			// The newbie "share" task is done, as after ShareActivity's own shares.
+			TaltaToUtil.saveBooleanValueToPref(context, "newTaskShare", true);
 			// The statistics result is ignored. Only the task query decides when the activity
 			// closes.
 			queryClientTask(userId);

@@ -19,6 +19,7 @@ import com.taltato.api.util.TaltaToUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: newbie tasks (J10), daily check-in (J11) and daily tasks (J12) against the replacement server. */
@@ -60,7 +61,8 @@ public class TasksTest extends AppTest {
 		logIn("10000", "123456"); // sets newTaskLogin
 		for (String flag : new String[] {"newTaskLookLive", "newTaskTalkWithMM", "newTaskSendGift", "newTaskAttention"})
 			TaltaToUtil.saveBooleanValueToPref(RuntimeEnvironment.getApplication(), flag, true); // set in the room
-		MainCLMActivity main = Robolectric.buildActivity(MainCLMActivity.class).setup().get();
+		ActivityController<MainCLMActivity> home = Robolectric.buildActivity(MainCLMActivity.class).setup();
+		MainCLMActivity main = home.get();
 		PopupWindow panel = newbiePanel(null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.newbie_task_image).getVisibility());
 		ListView list = (ListView) panel.getContentView().findViewById(R.id.newbie_task_list);
@@ -89,13 +91,16 @@ public class TasksTest extends AppTest {
 		assertEquals("4", server.taskStatus(10000, "NewTask"));
 
 		// Next launch: the panel comes up again on this device, but the account has had its reward.
-		MainCLMActivity again = Robolectric.buildActivity(MainCLMActivity.class).setup().get();
+		home.pause().stop(); // stops the carousel's timer
+		ActivityController<MainCLMActivity> next = Robolectric.buildActivity(MainCLMActivity.class).setup();
+		MainCLMActivity again = next.get();
 		panel = newbiePanel(panel);
 		tap(panel.getContentView().findViewById(R.id.newbie_panel_get_rewards_btn));
 		waitFor(() -> "您已领取新手任务奖励~".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(panel.isShowing());
 		assertEquals(View.GONE, again.findViewById(R.id.newbie_task_image).getVisibility());
 		assertEquals("1500", server.userInfo(10000).get("kcurrency"));
+		next.pause().stop();
 	}
 
 	@Test
