@@ -144,7 +144,7 @@ public class AudioRecorderThread {
 							} else {
 								if (liOther > 0) {
 									System.arraycopy(buffer,
-											framesize * (i - 1) + liOther,
+											framesize * i - liOther,
 											tmpBuf, 0, framesize);
 								} else {
 									System.arraycopy(buffer, framesize * i

@@ -1,0 +1,132 @@
+package com.mirera.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The Java side of com.mirera.media: AudioRecorderThread's framing and the players' event dispatch. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaEventsTest {
+	private final File dir = RuntimeEnvironment.getApplication().getCacheDir();
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Reads of 11025 samples (the shadow's minimum buffer) come out as whole frames of 2048, in order. */
+	@Test
+	public void audioRecorderThreadCutsReadsIntoContiguousFrames() throws Exception {
+		Thread consumer = Thread.currentThread();
+		AtomicInteger taken = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int reads;
+			short next;
+
+			@Override
+			public int readInShortArray(short[] a, int off, int len, boolean blocking) {
+				// the next read only once the frames of the last one are being waited for
+				long end = System.currentTimeMillis() + 5000;
+				while ((taken.get() < reads || consumer.getState() != Thread.State.WAITING) && System.currentTimeMillis() < end)
+					Thread.onSpinWait();
+				reads++;
+				for (int i = 0; i < len; i++)
+					a[off + i] = next++;
+				return len;
+			}
+		});
+		Thread watchdog = new Thread(() -> { // a reader that dies leaves getAndWaitData waiting
+			try {
+				Thread.sleep(30000);
+				consumer.interrupt();
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		AudioRecorderThread t = new AudioRecorderThread();
+		assertTrue(t.init());
+		t.start();
+		short[][] frames = new short[16][];
+		for (int k = 0; k < frames.length; k++) {
+			frames[k] = t.getAndWaitData();
+			assertNotNull("frame " + k, frames[k]);
+			taken.incrementAndGet();
+		}
+		t.stop();
+		watchdog.interrupt();
+		for (int k = 0; k < frames.length; k++) {
+			assertEquals(2048, frames[k].length);
+			for (int j = 0; j < 2048; j++)
+				assertEquals("frame " + k + " sample " + j, (short) (k * 2048 + j), frames[k][j]);
+		}
+	}
+
+	/** Prepared and seek events are ignored; the end of play reaches the listener through the main looper. */
+	@Test
+	public void playerHandsOnlyCompletionToItsListener() throws Exception {
+		String wav = new File(dir, "tone.wav").getPath();
+		MeAudioRecorder rec = new MeAudioRecorder();
+		rec.setOutputFile(wav);
+		rec.setAudioEncoder(MeAudioRecorder.AudioEncoder.WAV);
+		rec.prepare();
+		rec.start();
+		rec.writeAudioData(new short[441], 441); // 10 ms at 44100 Hz, mono
+		rec.stop();
+		rec.release();
+
+		MePlayer player = new MePlayer();
+		List<MePlayer> done = new ArrayList<>();
+		player.setOnCompletedListner(done::add);
+		player.setDataSource(wav);
+		player.prepare();
+		player.seekto(5);
+		idle();
+		assertTrue(done.isEmpty());
+		player.start();
+		Thread.sleep(30);
+		assertFalse(player.isPlaying());
+		assertTrue(done.isEmpty());
+		idle();
+		assertEquals(List.of(player), done);
+		player.stop();
+		player.release();
+	}
+
+	/** The muxer's completion arrives on the main looper, and not at all once the muxer is released. */
+	@Test
+	public void muxerCompletionReachesListenerUnlessReleased() throws Exception {
+		File video = new File(dir, "v.raw"), audio = new File(dir, "a.pcm");
+		Files.write(video.toPath(), new byte[] { 1, 2, 3 });
+		Files.write(audio.toPath(), new byte[] { 4, 5 });
+		List<MeMuxer> done = new ArrayList<>();
+		MeMuxer[] muxers = { new MeMuxer(), new MeMuxer() };
+		for (MeMuxer m : muxers) {
+			m.setOnCompletedListner(done::add);
+			m.setInputVideoFile(video.getPath());
+			m.setInputAudioFile(audio.getPath());
+			m.setOutputFile(new File(dir, "out.mux").getPath());
+			m.prepare();
+			m.start();
+		}
+		assertTrue(done.isEmpty());
+		muxers[1].release();
+		idle();
+		assertEquals(List.of(muxers[0]), done);
+		muxers[0].release();
+	}
+}
