@@ -74,6 +74,7 @@ for i, code in enumerate(["1", "2", "5", "11", "17", "31"]):
 png("HeadPhotoInfo/hp10000.png", 48, 48, WHITE, COLOURS[1], "circle")  # Seed.HEAD_PHOTOS
 for i, code in enumerate(["wx", "dx", "ku", "se", "zj", "v1", "v2"]):
     gif("FacePhotoInfo/%s.gif" % code, 24, 24, COLOURS[i], WHITE, "circle")
+    png("FacePhotoInfo/%s.png" % code, 24, 24, COLOURS[i], WHITE, "circle")  # mobileFaceImage, what the app fetches
 
 page = '<!DOCTYPE html><html><head><meta charset="utf-8"><title>%s</title></head><body><h1>%s</h1><p>%s</p></body></html>\n'
 write("KlmActivityConfig/notice.html", (page % ("e秀活动", "e秀直播", "每天签到领酷币，首充有礼。")).encode("utf-8"))

@@ -1,15 +1,21 @@
 package com.live.clm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +28,10 @@ import android.widget.TextView;
 
 import com.live.clm.AppTest;
 import com.live.clm.R;
+import com.mirera.room.STRU_CL_CRS_MESSAGE_ID;
+import com.taltato.api.application.CLMApplication;
 import com.taltato.api.data.model.RoomInfo;
+import com.taltato.api.util.TaltaToUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The live room (RoomActivity) entered from the room lists, with the native stand-in
@@ -232,5 +243,56 @@ public class RoomActivityTest extends AppTest {
 		tap(room.findViewById(R.id.pin_lun_group));
 		assertNotNull(popup(R.id.edit_message));
 		room.finishThisActivity(""); // releases the room (its audio thread)
+	}
+
+	@Test
+	public void faceFromDatabaseShowsAsImageAndHostsWhisperNotifiesOrBeeps() throws Exception {
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		RadioGroup tabs = room.findViewById(R.id.tab_content);
+		waitFor(() -> "2".equals(((TextView) tabs.getChildAt(2)).getText().toString()));
+		// The face grid fetches the first face's image from the faces site; picking it writes its code.
+		tap(room.findViewById(R.id.pin_lun_group));
+		tap(popup(R.id.btn_face_pinglun));
+		GridView faces = (GridView) popup(R.id.emotionbar_gv_display);
+		File image = new File(CLMApplication.clmApplication.getFileManager().getExternalFaceImage(), "wx.png");
+		waitFor(() -> image.length() > 0);
+		act(() -> faces.performItemClick(null, 0, 0));
+		assertEquals("/wx/", ((EditText) popup(R.id.edit_message)).getText().toString());
+		tap(popup(R.id.send_message));
+		// The chat line shows that face as an image over its code.
+		ListView group = page(room, R.id.pin_lun_group);
+		ListAdapter rows = group.getAdapter();
+		waitFor(() -> rows.getCount() > 0);
+		TextView line = ((View) rows.getView(rows.getCount() - 1, null, group)).findViewById(R.id.chat_title);
+		Spanned chat = (Spanned) line.getText();
+		int at = chat.toString().indexOf("/wx/");
+		assertTrue(chat.toString(), at >= 0);
+		boolean face = false;
+		for (ImageSpan s : chat.getSpans(at, at + 4, ImageSpan.class))
+			face |= chat.getSpanStart(s) == at && chat.getSpanEnd(s) == at + 4;
+		assertTrue(face);
+
+		// A whisper from the host, as the room server relays it (the stand-in only echoes the user's own),
+		// with the group page showing: another app on top gets the notification, the room on top the beep.
+		TaltaToUtil.saveBooleanValueToPref(room, "pri_chat_notification", true);
+		TaltaToUtil.saveBooleanValueToPref(room, "pri_chat_sound", true);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf(room.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(top));
+		STRU_CL_CRS_MESSAGE_ID whisper = new STRU_CL_CRS_MESSAGE_ID();
+		whisper.mbPrivate = true;
+		whisper.mlUserId = 10001;
+		whisper.mlDestUserId = 10000;
+		whisper.macText = "<FONT>在吗</FONT>".getBytes("gbk");
+		room.OnTextMessage(whisper);
+		NotificationManager notes = room.getSystemService(NotificationManager.class);
+		assertEquals("有人对你说话了", shadowOf(notes).getAllNotifications().get(0).tickerText.toString());
+		assertFalse(room.mediaPlayer.isPlaying());
+		top.topActivity = room.getComponentName();
+		room.OnTextMessage(whisper);
+		assertTrue(room.mediaPlayer.isPlaying());
+		assertEquals(1, shadowOf(notes).size());
+		room.finishThisActivity("");
 	}
 }
