@@ -90,9 +90,9 @@ public class BackendServer {
 	}
 
 	static class User {
-		int id, oemId, invitedBy;
+		int id, invitedBy;
 		String account, pwd, nick, type, sex, birth, city, country = "中国", province = "", photo = "", photoUuid = "",
-				mac = "", token = "", invite, created;
+				invite;
 		long coins, score, experience;
 		boolean isreg, newbieDone;
 	}
@@ -104,7 +104,7 @@ public class BackendServer {
 	}
 
 	static class Bill {
-		String no, status = "0", created;
+		String no, status = "0";
 		int account;
 		String[] goods;
 	}
@@ -157,14 +157,6 @@ public class BackendServer {
 			nextOem = Math.max(nextOem, Integer.parseInt(o[1]) + 1);
 		}
 		routes();
-	}
-
-	public void setImgDir(File dir) {
-		imgDir = dir;
-	}
-
-	public void setDbZip(File zip) {
-		dbZip = zip;
 	}
 
 	public void start(int port) throws IOException {
@@ -546,7 +538,6 @@ public class BackendServer {
 		u.sex = "2";
 		u.birth = "1990-01-01";
 		u.city = "";
-		u.created = now();
 		users.put(id, u);
 		return u;
 	}
@@ -707,8 +698,6 @@ public class BackendServer {
 				if (o.nick.equals(nick))
 					throw new Refuse("昵称已存在");
 			User u = newUser(nextUser++, nick, md5(pwd), Seed.MEMBER);
-			u.mac = unbase64(r.opt("mac"));
-			u.oemId = r.opt("oemId").matches("-?\\d+") ? Integer.parseInt(r.opt("oemId")) : 0;
 			u.isreg = true;
 			credit(u, Seed.REG_COINS, "registration");
 			return ok(obj("userid", String.valueOf(u.id)));
@@ -755,7 +744,6 @@ public class BackendServer {
 				} else {
 					u = users.get(id);
 				}
-				u.token = token;
 				pwd = u.pwd;
 			} else {
 				u = user(r.req("userid"));
@@ -942,7 +930,6 @@ public class BackendServer {
 			b.no = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", seq++);
 			b.account = u.id;
 			b.goods = g;
-			b.created = now();
 			bills.put(b.no, b);
 			return ok(obj("billno", b.no, "price", Integer.parseInt(g[1])));
 		});

@@ -15,8 +15,6 @@ public class UmengUpdateAgent {
 	private static boolean updateOnlyWifi = true;
 	private static boolean updateAutoPopup = true;
 	private static UmengUpdateListener updateListener;
-	private static UmengDownloadListener downloadListener;
-	private static UmengDialogButtonListener dialogListener;
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
 		updateOnlyWifi = onlyWifi;
@@ -30,12 +28,12 @@ public class UmengUpdateAgent {
 		updateListener = listener;
 	}
 
+	/** No update is ever offered, so nothing downloads and this listener is never called. */
 	public static void setDownloadListener(UmengDownloadListener listener) {
-		downloadListener = listener;
 	}
 
+	/** No update dialog ever shows, so this listener is never called. */
 	public static void setDialogListener(UmengDialogButtonListener listener) {
-		dialogListener = listener;
 	}
 
 	public static void update(Context context) {

@@ -6,10 +6,7 @@ import android.util.Log;
 
 public class XGPushManager {
 
-	static boolean registered;
-
 	public static void registerPush(Context context) {
-		registered = true;
 		if (XGPushConfig.debug) {
 			Log.d("XGPushManager", "registered (no push service)");
 		}

@@ -22,9 +22,6 @@ public class MyUnCatchExceptionHandler implements Thread.UncaughtExceptionHandle
 
 	private static final String TAG = "MyUnCatchException";
 
-	/** Only logs the crash. */
-	public static final int MODE_LOG = 0;
-
 	/** Logs the crash and saves the trace in the app's files directory. */
 	public static final int MODE_LOG_AND_SAVE = 1;
 

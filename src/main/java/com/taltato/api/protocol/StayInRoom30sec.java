@@ -10,11 +10,4 @@ public class StayInRoom30sec extends INetworkPacket {
 	public StayInRoom30sec() {
 		setAction(DataManager.CURRENT_ADDRESS + "/KlmClient/client/oemOnlineRoomValidStatisicAction.do");
 	}
-
-	/**
-	 * Only the common envelope fields are parsed from the reply.
-	 */
-	public StayInRoom30sec(byte[] result) {
-		super(result);
-	}
 }

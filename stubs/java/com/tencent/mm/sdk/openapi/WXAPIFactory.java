@@ -10,7 +10,6 @@ public class WXAPIFactory {
 
 	static final String EXTRA_TYPE = "_wxapi_command_type";
 	static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-	static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new StandInApi(context);
@@ -41,7 +40,6 @@ public class WXAPIFactory {
 			answer.setClassName(pkg, pkg + ".wxapi.WXEntryActivity");
 			answer.putExtra(EXTRA_TYPE, req.getType());
 			answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-			answer.putExtra(EXTRA_TRANSACTION, req.transaction);
 			if (!(context instanceof Activity)) {
 				answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
@@ -56,7 +54,6 @@ public class WXAPIFactory {
 			}
 			SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
 			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-			resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 			handler.onResp(resp);
 			return true;
 		}

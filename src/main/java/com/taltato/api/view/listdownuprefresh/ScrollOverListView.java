@@ -46,10 +46,6 @@ public class ScrollOverListView extends ListView {
 		super(context, attrs);
 	}
 
-	public ScrollOverListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setOnScrollOverListener(OnScrollOverListener listener) {
 		mOnScrollOverListener = listener;
 	}

@@ -26,10 +26,6 @@ public class MarqueenTextView extends TextView {
 	private final int mIdleVisibility;
 	private ValueAnimator mAnimator;
 
-	public MarqueenTextView(Context context) {
-		this(context, null);
-	}
-
 	public MarqueenTextView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.textViewStyle);
 	}

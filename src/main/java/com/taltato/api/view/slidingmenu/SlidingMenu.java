@@ -34,12 +34,8 @@ public class SlidingMenu extends RelativeLayout {
 	public static final int TOUCHMODE_MARGIN = 0;
 	/** Touch mode: the menu can be dragged open from anywhere on the content. */
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	/** Touch mode: the menu cannot be dragged open. */
-	public static final int TOUCHMODE_NONE = 2;
 
-	/** attachToActivity: the whole window (title bar included) slides. */
-	public static final int SLIDING_WINDOW = 0;
-	/** attachToActivity: only the content view slides. */
+	/** attachToActivity: only the content view slides (otherwise the whole window, title bar included). */
 	public static final int SLIDING_CONTENT = 1;
 
 	private static final int ANIMATION_MS = 250;
@@ -89,7 +85,7 @@ public class SlidingMenu extends RelativeLayout {
 		applyOffset(mOpenOffset);
 	}
 
-	/** TOUCHMODE_MARGIN (0), TOUCHMODE_FULLSCREEN (1) or TOUCHMODE_NONE (2). */
+	/** TOUCHMODE_MARGIN (0) or TOUCHMODE_FULLSCREEN (1); any other value: the menu cannot be dragged open. */
 	public void setTouchModeAbove(int mode) {
 		mTouchModeAbove = mode;
 	}
@@ -118,7 +114,7 @@ public class SlidingMenu extends RelativeLayout {
 	}
 
 	/**
-	 * Puts this menu into the activity: its window's root (SLIDING_WINDOW) or its content view's
+	 * Puts this menu into the activity: its window's root (slideStyle 0) or its content view's
 	 * children (SLIDING_CONTENT) become the sliding content.
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {

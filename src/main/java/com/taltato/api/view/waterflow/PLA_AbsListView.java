@@ -13,14 +13,6 @@ import android.widget.ListView;
  */
 public abstract class PLA_AbsListView extends ListView implements PLA_AdapterView<ListAdapter> {
 
-	public PLA_AbsListView(Context context) {
-		super(context);
-	}
-
-	public PLA_AbsListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
 	public PLA_AbsListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}

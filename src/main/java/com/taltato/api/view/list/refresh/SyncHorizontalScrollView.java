@@ -17,10 +17,6 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 	private ImageView mLeftImage;
 	private ImageView mRightImage;
 
-	public SyncHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public SyncHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
