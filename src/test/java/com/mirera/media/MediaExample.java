@@ -92,9 +92,9 @@ public class MediaExample {
 		MeAudioRecorder ar = new MeAudioRecorder();
 		ar.setOutputFile(wav.getPath());
 		ar.setAudioEncoder(MeAudioRecorder.AudioEncoder.WAV);
-		ar.setAudioChannels(2);
-		ar.setAudioSamplingRate(44100);
-		ar.setAudioEncodingBitRate(1411200);
+		ar.setAudioChannels(1);
+		ar.setAudioSamplingRate(8000); // 4096 samples last half a second, long enough to pause in
+		ar.setAudioEncodingBitRate(128000);
 		ar.prepare();
 		ar.start();
 		ar.writeAudioData(f1, f1.length);
