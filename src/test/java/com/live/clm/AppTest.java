@@ -59,18 +59,22 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A tap as a user makes it: screens ignore a second tap on the same view within 500 ms (real time). */
+	public static void tap(View v) {
+		try {
+			Thread.sleep(550);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		v.performClick();
+	}
+
 	/** Logs in through LoginActivity's own form, as a user does. */
 	public static Activity logIn(String accountId, String pwd) {
 		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_for_miku_id)).setText(accountId);
 		((EditText) login.findViewById(R.id.login_for_miku_pwd)).setText(pwd);
-		View button = login.findViewById(R.id.login_for_miku);
-		try {
-			Thread.sleep(550); // screens ignore a second tap on the same view within 500 ms
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		button.performClick();
+		tap(login.findViewById(R.id.login_for_miku));
 		waitFor(() -> login.isFinishing());
 		return login;
 	}

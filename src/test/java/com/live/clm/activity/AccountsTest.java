@@ -62,14 +62,8 @@ public class AccountsTest extends AppTest {
 		return CLMApplication.clmApplication.getSpReinstallNotClearData();
 	}
 
-	/** A tap as a user makes it: the screens ignore a second tap on the same view within 500 ms. */
 	static void tap(Activity a, int id) {
-		try {
-			Thread.sleep(550);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		a.findViewById(id).performClick();
+		tap(a.findViewById(id));
 	}
 
 	static void type(Activity a, int id, String text) {

@@ -56,9 +56,14 @@ public class ProfileTest extends AppTest {
 	static int lastTap;
 
 	/** A user's tap; a second tap on one view comes after the app's 1.5 s guard against double taps (CommonUtils, real time). */
-	static void tap(View v) throws InterruptedException {
-		if (v.getId() == lastTap)
-			Thread.sleep(1600);
+	public static void tap(View v) {
+		if (v.getId() == lastTap) {
+			try {
+				Thread.sleep(1600);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		lastTap = v.getId();
 		assertTrue(v.performClick());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -92,7 +92,7 @@ public class RoomActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void tap(View v) {
+	public static void tap(View v) {
 		act(v::performClick);
 	}
 

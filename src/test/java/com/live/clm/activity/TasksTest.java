@@ -25,15 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 8: newbie tasks (J10), daily check-in (J11) and daily tasks (J12) against the replacement server. */
 public class TasksTest extends AppTest {
 
-	static void tap(View v) {
-		try {
-			Thread.sleep(510); // CommonUtils.isFastDoubleClick drops taps within 500 ms of the last
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		v.performClick();
-	}
-
 	static int drawable(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
