@@ -97,10 +97,10 @@ public class StartAppTest extends AppTest {
 
 	/** Waits for WelcomeActivity to open the home screen, runs it and waits for its rooms. */
 	static MainCLMActivity openHome(WelcomeActivity welcome) {
-		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		// the sync's listener runs on UpdateAllData's own thread: it starts the home screen, then finishes
+		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null && welcome.isFinishing());
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainCLMActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(welcome.isFinishing());
 		MainCLMActivity home = Robolectric.buildActivity(MainCLMActivity.class, next).setup().get();
 		XListView list = home.findViewById(R.id.room_list);
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
