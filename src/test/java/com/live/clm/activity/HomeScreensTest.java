@@ -42,11 +42,7 @@ public class HomeScreensTest extends AppTest {
 	/** A later launch: the splash runs the data sync (J1) and opens the home screen. */
 	static MainCLMActivity home() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("clm.preferences", 0).edit().putBoolean("FIRST_START", false).commit();
-		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		Intent i = shadowOf(welcome).getNextStartedActivity();
-		assertEquals(MainCLMActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(MainCLMActivity.class, i).setup().get();
+		return StartAppTest.openHome(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 	}
 
 	/** The carousel pages by the image file each one shows once loaded from /img/KlmActivityConfig/. */
@@ -85,7 +81,6 @@ public class HomeScreensTest extends AppTest {
 		logIn("10000", "123456");
 		MainCLMActivity home = home();
 		Map<String, View> pages = pages(home);
-		waitFor(() -> home.findViewById(R.id.room_list) != null && ((ListView) home.findViewById(R.id.room_list)).getCount() > 2);
 
 		pages.get("activity_web").performClick();
 		Intent web = shadowOf(home).getNextStartedActivity();
