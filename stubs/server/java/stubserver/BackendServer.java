@@ -118,6 +118,8 @@ public class BackendServer {
 	final List<Task> tasks = new ArrayList<Task>();
 	/** The tasks on offer (queryClientTaskAction lists these); withdrawTask takes one off. */
 	final List<String[]> taskDefs = new ArrayList<String[]>(Arrays.asList(Seed.TASKS));
+	/** False while the operator has taken the rooms off the list (listRooms). */
+	boolean roomsListed = true;
 	final Map<Integer, TreeMap<LocalDate, Integer>> signs = new HashMap<Integer, TreeMap<LocalDate, Integer>>();
 	final Map<String, String> signClaims = new HashMap<String, String>();
 	final Map<String, Bill> bills = new LinkedHashMap<String, Bill>();
@@ -233,6 +235,11 @@ public class BackendServer {
 			if (t.account == id && t.def[1].equals(taskCode) && t.day.equals(t.def[1].endsWith("NewTask") ? "" : LocalDate.now().toString()))
 				return t.status;
 		return null;
+	}
+
+	/** Takes every room off the list roomInfoQuery answers (false), or puts them back (true). */
+	public synchronized void listRooms(boolean listed) {
+		roomsListed = listed;
 	}
 
 	/** Takes a task off the list queryClientTaskAction offers (the operator withdrew it). */
@@ -814,7 +821,7 @@ public class BackendServer {
 		routes.put(K + "roomInfoQuery.do", r -> {
 			List<Object> l = new ArrayList<Object>();
 			for (String[] m : Seed.ROOMS)
-				if (r.opt("roomDistrictID").isEmpty() || r.opt("roomDistrictID").equals(m[3]))
+				if (roomsListed && (r.opt("roomDistrictID").isEmpty() || r.opt("roomDistrictID").equals(m[3])))
 					l.add(obj("roomPhotoPath", m[2], "uuid", "room-" + m[0], "ip", m[4], "roomName", m[1], "roomCode", m[0], "welcomeStr",
 							m[6], "onlineUserCount", Integer.parseInt(m[8]), "maxUserCount", Integer.parseInt(m[7]), "port",
 							Integer.parseInt(m[5]), "roomDistrictID", m[3], "hostId", Integer.parseInt(m[9])));

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import com.live.clm.R;
 import com.taltato.api.application.CLMApplication;
 import com.taltato.api.data.model.RoomInfo;
 import com.taltato.api.util.TaltaToUtil;
+import com.taltato.api.view.waterflow.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -179,5 +182,30 @@ public class HomeScreensTest extends AppTest {
 		assertEquals(2, s.size());
 		assertEquals("2", s.get(1).get("loginType"));
 		assertEquals(home.outId, s.get(1).get("outLoginid"));
+	}
+
+	/** A finger pulls the list down from its top and lets go past the refresh header's height. */
+	static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	@Test
+	public void pullAfterAnEmptyRoomListShowsTheRoomsAgain() {
+		server.listRooms(false);
+		MainCLMActivity home = Robolectric.buildActivity(MainCLMActivity.class).setup().get();
+		XListView list = home.findViewById(R.id.room_list);
+		waitFor(() -> "暂无房间列表".equals(ShadowToast.getTextOfLatestToast()));
+		StartAppTest.layOut(home);
+		int toasts = ShadowToast.shownToastCount();
+		pull(list); // answered empty as well: the screen keeps its refresh going
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("暂无房间列表", ShadowToast.getTextOfLatestToast());
+		server.listRooms(true);
+		pull(list);
+		waitFor(() -> row(list, "8001") >= 0);
 	}
 }

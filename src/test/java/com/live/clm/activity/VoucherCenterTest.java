@@ -42,7 +42,7 @@ public class VoucherCenterTest extends AppTest {
 		Intent intent = shadowOf(centre).getNextStartedActivity();
 		assertEquals(VoucherCenterActivity.class.getName(), intent.getComponent().getClassName());
 		Activity voucher = Robolectric.buildActivity(VoucherCenterActivity.class, intent).setup().get();
-		assertEquals("You have 1000 coins", ((TextView) voucher.findViewById(R.id.per_kubi)).getText().toString());
+		assertEquals("您有1000酷币", ((TextView) voucher.findViewById(R.id.per_kubi)).getText().toString());
 		assertEquals(View.VISIBLE, voucher.findViewById(R.id.miku_voucher_layout).getVisibility());
 		return voucher;
 	}
@@ -51,10 +51,10 @@ public class VoucherCenterTest extends AppTest {
 	private Dialog buy30(final Activity voucher) {
 		final View confirm = voucher.findViewById(R.id.voucher_confirm_pay_btn);
 		confirm.performClick();
-		assertEquals("Choose what to buy first", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先选择要购买的项目~", ShadowToast.getTextOfLatestToast());
 		voucher.findViewById(R.id.voucher_by_30_btn).performClick();
 		waitFor(() -> confirm.isEnabled());
-		assertEquals("3000酷币: 30 yuan", ((TextView) voucher.findViewById(R.id.voucher_num_text)).getText().toString());
+		assertEquals("3000酷币：30元", ((TextView) voucher.findViewById(R.id.voucher_num_text)).getText().toString());
 		confirm.performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> {
