@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import com.live.clm.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,5 +95,29 @@ public class VoucherCenterTest extends AppTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.consume_money)).getText().toString().contains("30"));
 		assertTrue(((TextView) row.findViewById(R.id.type)).getText().toString().contains("3000"));
+	}
+	/** On a 320 dp phone: the centre's buttons share one row, the three columns fit, the chosen package stands out. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h533dp-hdpi")
+	public void centreAndVoucherFitAPhone() {
+		Activity voucher = openFromPersonalCentre();
+		Activity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		StartAppTest.layOut(centre);
+		Button recharge = centre.findViewById(R.id.per_center_user_chongzhi), exchange = centre.findViewById(R.id.per_center_user_exchange_score);
+		assertEquals(recharge.getTop(), exchange.getTop());
+		assertEquals(recharge.getHeight(), exchange.getHeight());
+		assertEquals(1, exchange.getLineCount());
+
+		View chosen = voucher.findViewById(R.id.voucher_by_30_btn), other = voucher.findViewById(R.id.voucher_by_10_btn);
+		chosen.performClick();
+		StartAppTest.layOut(voucher);
+		View grid = voucher.findViewById(R.id.miku_voucher_layout);
+		assertTrue(chosen.getRight() <= grid.getWidth());
+		assertTrue(color(chosen) != color(other));
+	}
+
+	private static int color(View v) {
+		return ((GradientDrawable) v.getBackground().getCurrent()).getColor().getDefaultColor();
 	}
 }
