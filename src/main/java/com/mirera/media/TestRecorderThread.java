@@ -45,14 +45,16 @@ public class TestRecorderThread extends Thread{
 	}
 	public void set_stop(){isRecording=false;}
 	/**
-	 * Blocks until run() signals a new chunk, then takes the oldest one. It returns null if the
-	 * list is empty on waking, for example after an interrupt.
+	 * Blocks until run() queues a chunk, then takes the oldest one. It returns null once recording
+	 * has ended with the list empty, or after an interrupt.
 	 */
 	public short[] getAndWaitData(){
 		short[] ret=null;
 		synchronized(mutex) {
 			try {
-				mutex.wait();
+				while(mAudioDataList.size()==0 && isRecording){
+					mutex.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -65,7 +67,7 @@ public class TestRecorderThread extends Thread{
 	private int recBufSizeInBytes;
 	private int framesize=2048;
 	private short[] buffer=null;
-	private boolean isRecording=false;
+	private volatile boolean isRecording=true;
 	private ArrayList<short[]> mAudioDataList = new ArrayList<short[]>();
 	private final Object mutex = new Object();
 	public TestRecorderThread(){
@@ -79,6 +81,11 @@ public class TestRecorderThread extends Thread{
 		// reaches 0.
 		while(channelConf>0){
 			recBufSizeInBytes =  AudioRecord.getMinBufferSize(sampleRate, channelConf, AudioFormat.ENCODING_PCM_16BIT);
+			// A configuration the device can't record gives an error code, not a size.
+			if(recBufSizeInBytes < 0){
+				channelConf--;
+				continue;
+			}
 			if(framesize > recBufSizeInBytes){
 				framesize = recBufSizeInBytes;
 			}
@@ -92,21 +99,34 @@ public class TestRecorderThread extends Thread{
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				// A recorder built but not started is released, so none is left when all fail.
+				if(audioRecord != null){
+					audioRecord.release();
+					audioRecord = null;
+				}
 				channelConf--;
 				continue;
 			}
 		}
-        isRecording = true;
-        while(isRecording){
+        while(isRecording && audioRecord != null){
 			int bufferReadSize=audioRecord.read(buffer, 0, buffer.length);
+			// A failed read (an error code) ends the recording.
+			if(bufferReadSize < 0){
+				break;
+			}
             // Copies only the samples actually read, so each queued chunk is independent of the
             // reused read buffer.
             short[] tmpBuf = new short[bufferReadSize];
             System.arraycopy(buffer, 0, tmpBuf, 0, bufferReadSize);
-            mAudioDataList.add(tmpBuf);
             synchronized(mutex) { 
+            	mAudioDataList.add(tmpBuf);
             	mutex.notify();
 			}
+        }
+        // Recording has ended: a consumer waiting in getAndWaitData gets what is left, then null.
+        synchronized(mutex) {
+        	isRecording = false;
+        	mutex.notify();
         }
         if(audioRecord != null){
         	audioRecord.stop();

@@ -3,30 +3,79 @@ package com.mirera.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.media.AudioRecord;
 import android.os.Looper;
+import android.view.SurfaceView;
+
+import com.live.clm.AppTest;
+import com.mirera.room.MeRoom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The Java side of com.mirera.media: AudioRecorderThread's framing and the players' event dispatch. */
+/**
+ * The Java side of com.mirera.media and MeRoom: the recorders' framing and hand-over, the players' event
+ * dispatch and drawing, and the room's release.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediaEventsTest {
 	private final File dir = RuntimeEnvironment.getApplication().getCacheDir();
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What a consumer thread gets from getAndWaitData; a wait past 5 s fails (TimeoutException). */
+	private static short[] take(Callable<short[]> getAndWaitData) throws Exception {
+		ExecutorService consumer = Executors.newSingleThreadExecutor();
+		try {
+			return consumer.submit(getAndWaitData).get(5, TimeUnit.SECONDS);
+		} finally {
+			consumer.shutdownNow();
+		}
+	}
+
+	/** A microphone that gives each read in full, a rising ramp, one read a millisecond; counts the reads. */
+	private static AtomicInteger rampMic() {
+		AtomicInteger reads = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			short next;
+
+			@Override
+			public int readInShortArray(short[] a, int off, int len, boolean blocking) {
+				reads.incrementAndGet();
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+				}
+				for (int i = 0; i < len; i++)
+					a[off + i] = next++;
+				return len;
+			}
+		});
+		return reads;
 	}
 
 	/** Reads of 11025 samples (the shadow's minimum buffer) come out as whole frames of 2048, in order. */
@@ -74,6 +123,37 @@ public class MediaEventsTest {
 			for (int j = 0; j < 2048; j++)
 				assertEquals("frame " + k + " sample " + j, (short) (k * 2048 + j), frames[k][j]);
 		}
+	}
+
+	/** A recorder thread told to stop before it runs ends at once; asking it for data then gives null. */
+	@Test
+	public void recorderThreadStoppedBeforeItRunsEndsAndGivesNull() throws Exception {
+		rampMic();
+		TestRecorderThread rt = new TestRecorderThread();
+		rt.set_stop();
+		rt.start();
+		rt.join(5000);
+		assertFalse(rt.isAlive());
+		assertNull(take(rt::getAndWaitData));
+	}
+
+	/** A failed read (the recorder lost) ends the recording: no crash, and a waiting consumer gets null. */
+	@Test
+	public void recorderThreadEndsOnAFailedRead() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] a, int off, int len, boolean blocking) {
+				return AudioRecord.ERROR_DEAD_OBJECT;
+			}
+		});
+		TestRecorderThread rt = new TestRecorderThread();
+		List<Throwable> died = new CopyOnWriteArrayList<>();
+		rt.setUncaughtExceptionHandler((th, e) -> died.add(e));
+		rt.start();
+		assertNull(take(rt::getAndWaitData));
+		rt.join(5000);
+		assertFalse(rt.isAlive());
+		assertEquals(List.of(), died);
 	}
 
 	/** Prepared and seek events are ignored; the end of play reaches the listener through the main looper. */
