@@ -11,7 +11,7 @@ public class AudioRecorderThread {
 	// 缓冲帧
 	private int framesize = 1024 * 2;
 	private short[] buffer = null;
-	private boolean isRecording = false;// 录音线程控制标记
+	private volatile boolean isRecording = false;// 录音线程控制标记
 	private ReadThread readThread;// 录音线程
 	private final int frequency = 44100;
 	private final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
@@ -34,6 +34,10 @@ public class AudioRecorderThread {
 		for (int channel = channelConfiguration; channel > 0; channel = channel - 1) {
 			recBufSizeInBytes = AudioRecord.getMinBufferSize(frequency,
 					channel, audioEncoding);
+			// A channel setting the device can't record gives an error code, not a size.
+			if (recBufSizeInBytes < 0) {
+				continue;
+			}
 			// framesize is only ever lowered, so a cap from an earlier attempt carries into the
 			// next one.
 			if (framesize > recBufSizeInBytes) {
@@ -45,6 +49,12 @@ public class AudioRecorderThread {
 				// minimum.
 				audioRecord = new AudioRecord(audioSource, frequency, channel,
 						audioEncoding, recBufSizeInBytes * 5);
+				// An unsupported setting can also build the recorder but leave it uninitialized.
+				if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+					audioRecord.release();
+					audioRecord = null;
+					continue;
+				}
 				readThread = new ReadThread();
 				return true;
 			} catch (Exception e) {
@@ -70,10 +80,12 @@ public class AudioRecorderThread {
 		short[] ret = null;
 		synchronized (mutex) {
 			try {
-				// Waits before checking the list, so a frame queued with no caller waiting is
-				// taken only on a later notify; returns null when woken by stop() or an interrupt
+				// Waits only while the list is empty and recording goes on, so a frame queued with
+				// no caller waiting is taken at once; returns null after stop() or an interrupt
 				// with the list empty.
-				mutex.wait();
+				while (mAudioDataList.size() == 0 && isRecording) {
+					mutex.wait();
+				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -154,8 +166,8 @@ public class AudioRecorderThread {
 							// The queue holds at most 16 frames; extra frames are dropped and
 							// counted.
 							if (mAudioDataList.size() < 16) {
-								mAudioDataList.add(tmpBuf);
 								synchronized (mutex) {
+									mAudioDataList.add(tmpBuf);
 									mutex.notify();
 								}
 							} else {

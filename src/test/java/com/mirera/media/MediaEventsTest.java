@@ -125,6 +125,22 @@ public class MediaEventsTest {
 		}
 	}
 
+	/** Frames read while no one waits are handed out at once, also after stop(), which then ends in null. */
+	@Test
+	public void audioRecorderThreadHandsOutFramesQueuedBeforeAnyoneWaits() throws Exception {
+		AtomicInteger reads = rampMic();
+		AudioRecorderThread t = new AudioRecorderThread();
+		assertTrue(t.init());
+		t.start();
+		AppTest.waitFor(() -> reads.get() > 1); // the first read's 5 frames are queued
+		t.stop();
+		for (int k = 0; k < 5; k++)
+			assertEquals("frame " + k, (short) (k * 2048), take(t::getAndWaitData)[0]);
+		short[] f;
+		while ((f = take(t::getAndWaitData)) != null)
+			assertEquals(2048, f.length);
+	}
+
 	/** A recorder thread told to stop before it runs ends at once; asking it for data then gives null. */
 	@Test
 	public void recorderThreadStoppedBeforeItRunsEndsAndGivesNull() throws Exception {
