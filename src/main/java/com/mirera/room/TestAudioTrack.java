@@ -13,8 +13,8 @@ public class TestAudioTrack {
 	private int miMinBufferSize = 0;
 	private int sampleRateInHz = 44100;
 	private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;   
-	private boolean isWritting=false;
-    private boolean isPlaying=false;
+	private volatile boolean isWritting=false;
+    private volatile boolean isPlaying=false;
 	private double t,tincr,tincr2;
 	public TestAudioTrack(){}
 	public boolean init(){
@@ -50,10 +50,16 @@ public class TestAudioTrack {
 	}
 	public int write(short[] audioData){
 		int iRet=1;
-		if(audiotrack!=null ){
+		// The null check and the flag are taken under the lock stop() holds, so a stop() can't
+		// release the track between them.
+		synchronized(this){
+			if(audiotrack!=null){
+				isWritting=true;
+			}
+		}
+		if(isWritting){
 			// The flag is set around the write so that a stop() arriving meanwhile only clears
 			// isPlaying. The release is then done here, once the write returns.
-			isWritting=true;
 			audiotrack.write(audioData, 0, audioData.length);
 			isWritting=false;
 			if(isPlaying==false){
@@ -65,9 +71,11 @@ public class TestAudioTrack {
 		}
 		return iRet;
 	}
-	public boolean stop(){
+	public synchronized boolean stop(){
 		boolean bRet=false;
 		if(audiotrack!=null){
+			// Cleared first, so a write ending meanwhile sees it and releases the track itself.
+			isPlaying=false;
 			// While a write is in progress, the release is left to write(), which checks isPlaying
 			// afterwards.
 			if(isWritting==false){
@@ -75,12 +83,11 @@ public class TestAudioTrack {
 				audiotrack.release();
 				audiotrack=null;
 			}
-			isPlaying=false;
 			bRet=true;
 		}
 		return bRet;
 	}
-	public boolean canPlay(){
+	public synchronized boolean canPlay(){
 		if(audiotrack!=null && AudioTrack.STATE_INITIALIZED == audiotrack.getState()){
 			return true;
 		}
