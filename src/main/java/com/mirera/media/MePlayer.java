@@ -238,9 +238,12 @@ public class MePlayer {
 
 			// Drawn at the origin without scaling, so the bitmap fills the surface only if their
 			// sizes match.
-			canvas.drawBitmap(mBitmap, 0, 0, null);
+			// lockCanvas gives null while the surface is not created yet or already destroyed.
+			if (canvas != null) {
+				canvas.drawBitmap(mBitmap, 0, 0, null);
 
-			mSurfaceHolder.unlockCanvasAndPost(canvas);
+				mSurfaceHolder.unlockCanvasAndPost(canvas);
+			}
 
 		}
 

@@ -172,6 +172,16 @@ public class MediaEventsTest {
 		assertEquals(List.of(), died);
 	}
 
+	/** A frame rendered while the display has no surface (a SurfaceView's before it is created) is skipped. */
+	@Test
+	public void playerSkipsRenderingWithoutASurface() throws Exception {
+		MePlayer player = new MePlayer();
+		player.setDisplay(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder(),
+				Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888));
+		player.renderBitmap();
+		player.release();
+	}
+
 	/** Prepared and seek events are ignored; the end of play reaches the listener through the main looper. */
 	@Test
 	public void playerHandsOnlyCompletionToItsListener() throws Exception {
