@@ -70,9 +70,11 @@ public class TestAudioRecorder {
         short[] ret = null;
         synchronized (mutex) {
             try {
-                // Waits before checking, so a chunk added with no caller waiting is taken only on
-                // a later notify; returns null when woken by stop() with the list empty.
-                mutex.wait();
+                // Waits only while the list is empty and recording goes on, so a chunk added with
+                // no caller waiting is taken at once; returns null after stop() with the list empty.
+                while (mAudioDataList.size() == 0 && recordInstance != null) {
+                    mutex.wait();
+                }
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
@@ -116,8 +118,8 @@ public class TestAudioRecorder {
                 // Each chunk is sized to what read returned; this list has no cap.
                 short[] tmp = new short[bufferRead];
                 System.arraycopy(tempBuffer, 0, tmp, 0, bufferRead);
-                mAudioDataList.add(tmp);
                 synchronized (mutex) {
+                    mAudioDataList.add(tmp);
                     mutex.notify();
                 }
             }

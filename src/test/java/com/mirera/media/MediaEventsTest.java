@@ -172,6 +172,21 @@ public class MediaEventsTest {
 		assertEquals(List.of(), died);
 	}
 
+	/** Chunks read at two position notifications before anyone waits are both handed out; after stop(), null. */
+	@Test
+	public void audioRecorderHandsOutChunksReadBeforeAnyoneWaits() throws Exception {
+		rampMic();
+		TestAudioRecorder tr = new TestAudioRecorder();
+		assertTrue(tr.start()); // reads the first period itself: 10584 samples, 5292 stereo frames
+		AudioRecord.OnRecordPositionUpdateListener atPeriod = ReflectionHelpers.getField(tr, "updateListener");
+		atPeriod.onPeriodicNotification(null);
+		atPeriod.onPeriodicNotification(null);
+		assertEquals((short) 10584, take(tr::getAndWaitData)[0]);
+		assertEquals((short) (2 * 10584), take(tr::getAndWaitData)[0]);
+		assertTrue(tr.stop());
+		assertNull(take(tr::getAndWaitData));
+	}
+
 	/** A frame rendered while the display has no surface (a SurfaceView's before it is created) is skipped. */
 	@Test
 	public void playerSkipsRenderingWithoutASurface() throws Exception {
