@@ -198,7 +198,7 @@ public class MeRoom {
 	 * removed only after the write returns.
 	 */
 	class AudioTrackThread implements Runnable {
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 
 		public void stop() {
 			isRunning = false;
@@ -411,6 +411,8 @@ public class MeRoom {
 		releaseNative();
 		audio_track.stop();
 		audioTrackThread.stop();
+		// Ends the Timer thread too, so no timeout pending from login or a speaker event fires.
+		timer.cancel();
 	}
 
 	@Override

@@ -197,6 +197,25 @@ public class MediaEventsTest {
 		player.release();
 	}
 
+	/** A released room ends its timer, so the video timeout set at login can't reach the listener later. */
+	@Test
+	public void releasedRoomEndsItsTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		MeRoom room = new MeRoom();
+		room.setOnCompletedListner((MeRoom.OnRoomEventListener) Proxy.newProxyInstance(MeRoom.class.getClassLoader(),
+				new Class<?>[] { MeRoom.OnRoomEventListener.class }, (proxy, method, args) -> null));
+		assertTrue(room.Connect("127.0.0.1", 8118));
+		assertTrue(room.login(10000, "体验用户".getBytes("GBK"), "", "", "", 0)); // the host goes on the mic
+		List<Thread> timers = new ArrayList<>();
+		for (Thread th : Thread.getAllStackTraces().keySet())
+			if (!before.contains(th) && th.getClass().getName().equals("java.util.TimerThread"))
+				timers.add(th);
+		room.release();
+		assertEquals(1, timers.size());
+		timers.get(0).join(5000);
+		assertFalse(timers.get(0).isAlive());
+	}
+
 	/** Prepared and seek events are ignored; the end of play reaches the listener through the main looper. */
 	@Test
 	public void playerHandsOnlyCompletionToItsListener() throws Exception {
