@@ -261,6 +261,7 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 									|| roomInfoList.size() == 0) {
 								CustomToast.showToast(EducationActivity.this,
 										"暂无房间列表", 1000);
+								listView.stopRefresh();
 							} else {
 								// Adapter and list updates are posted through runOnUiThread
 								// because they touch views.
@@ -273,6 +274,8 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 									}
 								});
 							}
+						} else {
+							listView.stopRefresh();
 						}
 					}
 

@@ -1134,13 +1134,14 @@ public class MainCLMActivity extends BaseActivity implements View.OnClickListene
 						if (data != null) {
 							roomInfoQuery = new RoomInfoQuery(data);
 							roomInfoList = roomInfoQuery.getRoomInfoList();
-							// An empty or missing list only shows a toast, and the adapter keeps
-							// its previous rooms.
+							// An empty or missing list shows a toast and ends the refresh, and the
+							// adapter keeps its previous rooms.
 							if (roomInfoList == null || roomInfoList.size() == 0) {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										CustomToast.showToast(MainCLMActivity.this, "暂无房间列表",
 												1000);
+										listView.stopRefresh();
 									}
 								});
 
@@ -1154,6 +1155,8 @@ public class MainCLMActivity extends BaseActivity implements View.OnClickListene
 									}
 								});
 							}
+						} else {
+							listView.stopRefresh();
 						}
 
 					}

@@ -242,12 +242,14 @@ public class RoomListActivity extends BaseActivity implements XListView.IXListVi
 				CLMApplication.clmApplication.getSpReinstallClearData().saveLongValue("room_list_refresh_time",
 						System.currentTimeMillis());
 				if (data == null) {
+					listView.stopRefresh();
 					return;
 				}
 				roomInfoQuery = new RoomInfoQuery(data);
 				roomInfoList = roomInfoQuery.getRoomInfoList();
 				if (roomInfoList == null || roomInfoList.size() == 0) {
 					CustomToast.showToast(RoomListActivity.this, "暂无房间列表", 1000);
+					listView.stopRefresh();
 					return;
 				}
 				runOnUiThread(new Runnable() {

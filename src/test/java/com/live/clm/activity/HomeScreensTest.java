@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -193,6 +194,13 @@ public class HomeScreensTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
+	/** The list's pull header still says it is loading. */
+	static boolean refreshing(XListView list) {
+		ArrayList<View> hint = new ArrayList<View>();
+		list.findViewsWithText(hint, "正在加载...", View.FIND_VIEWS_WITH_TEXT);
+		return !hint.isEmpty();
+	}
+
 	@Test
 	public void pullAfterAnEmptyRoomListShowsTheRoomsAgain() {
 		server.listRooms(false);
@@ -201,11 +209,33 @@ public class HomeScreensTest extends AppTest {
 		waitFor(() -> "暂无房间列表".equals(ShadowToast.getTextOfLatestToast()));
 		StartAppTest.layOut(home);
 		int toasts = ShadowToast.shownToastCount();
-		pull(list); // answered empty as well: the screen keeps its refresh going
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		pull(list); // answered empty as well: the refresh ends
+		assertTrue(refreshing(list));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts && !refreshing(list));
 		assertEquals("暂无房间列表", ShadowToast.getTextOfLatestToast());
 		server.listRooms(true);
 		pull(list);
 		waitFor(() -> row(list, "8001") >= 0);
+	}
+
+	/** The teaching channel and the room list end a pull that finds no rooms, as the home screen does. */
+	@Test
+	public void pullToAnEmptyListEndsTheRefreshOnTheOtherRoomLists() {
+		server.listRooms(false);
+		pullFindsNoRooms(EducationActivity.class, R.id.room_list);
+		pullFindsNoRooms(RoomListActivity.class, R.id.room_info_list);
+	}
+
+	static void pullFindsNoRooms(Class<? extends Activity> screen, int listId) {
+		int before = ShadowToast.shownToastCount();
+		Activity a = Robolectric.buildActivity(screen).setup().get();
+		XListView list = a.findViewById(listId);
+		waitFor(() -> ShadowToast.shownToastCount() > before); // the first answer: no rooms
+		StartAppTest.layOut(a);
+		int toasts = ShadowToast.shownToastCount();
+		pull(list);
+		assertTrue(refreshing(list));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts && !refreshing(list));
+		assertEquals("暂无房间列表", ShadowToast.getTextOfLatestToast());
 	}
 }
