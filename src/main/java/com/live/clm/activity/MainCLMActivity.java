@@ -1027,6 +1027,10 @@ public class MainCLMActivity extends BaseActivity implements View.OnClickListene
 				queryUserInfo(spReinstallNotClearData.getCurrentLoginInfo().getAccountid());
 				loginButton.setBackgroundResource(R.drawable.miku_selector_set_login_out);
 				loginStatus = true;
+				if (roomInfoList == null || roomInfoList.size() == 0) {
+					CustomToast.showToast(context, "暂无房间列表", 1000);
+					break;
+				}
 				Intent i = new Intent();
 				i.setClass(context, ShareActivity.class);
 				// Requires a loaded, non-empty room list; roomInfoList is null until the first

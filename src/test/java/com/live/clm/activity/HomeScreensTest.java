@@ -238,4 +238,21 @@ public class HomeScreensTest extends AppTest {
 		waitFor(() -> ShadowToast.shownToastCount() > toasts && !refreshing(list));
 		assertEquals("暂无房间列表", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** The share banner with no rooms listed says so instead of sharing a room. */
+	@Test
+	public void shareBannerWithNoRoomsListedSaysSo() throws Exception {
+		logIn("10000", "123456");
+		MainCLMActivity home = home();
+		Map<String, View> pages = pages(home);
+		server.listRooms(false);
+		StartAppTest.layOut(home);
+		int toasts = ShadowToast.shownToastCount();
+		pull(home.findViewById(R.id.room_list));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		pages.get("activity_share").performClick();
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+		assertEquals("暂无房间列表", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
 }
