@@ -343,9 +343,12 @@ public class RoomListActivity extends BaseActivity implements XListView.IXListVi
 							@Override
 							public void onClick(View v) {
 								Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(mobileActivity.getUrl()));
-								// The stock browser component is named explicitly instead of
-								// letting the system choose a handler.
+								// The stock browser component is named explicitly; without it the
+								// system chooses a handler.
 								it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+								if (getPackageManager().resolveActivity(it, 0) == null) {
+									it.setComponent(null);
+								}
 								startActivity(it);
 							}
 						});

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
@@ -29,6 +31,7 @@ import com.taltato.api.view.waterflow.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -254,5 +257,26 @@ public class HomeScreensTest extends AppTest {
 		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 		assertEquals("暂无房间列表", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
+
+	/** The room list's header picture opens its page in a browser other than the stock one. */
+	@Test
+	public void roomListHeaderOpensItsPageWithoutTheStockBrowser() {
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(browser);
+		IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		f.addDataScheme("http");
+		pm.addIntentFilterForActivity(browser, f);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Robolectric.buildActivity(MainCLMActivity.class).setup();
+		RoomListActivity a = Robolectric.buildActivity(RoomListActivity.class).setup().get();
+		View photo = StartAppTest.layOut(a).findViewById(R.id.room_photo);
+		waitFor(photo::hasOnClickListeners);
+		photo.performClick();
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals(server.getAddress() + "/img/KlmActivityConfig/notice.html", page.getDataString());
 	}
 }
