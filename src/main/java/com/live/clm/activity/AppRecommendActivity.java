@@ -216,7 +216,8 @@ public class AppRecommendActivity extends BaseActivity implements View.OnClickLi
 		for (int i = 0; i < packageInfoList.size(); i++) {
 			PackageInfo pak = packageInfoList.get(i);
 			if (pak.applicationInfo.packageName.equals(productSpreadConfig.getPackageName().trim())) {
-				isPresence = true;
+				// Only a package with a launcher entry can be opened; one without is offered for download.
+				isPresence = packageManager.getLaunchIntentForPackage(pak.applicationInfo.packageName) != null;
 				break;
 			}
 		}

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -146,6 +147,21 @@ public class MenuScreensTest extends AppTest {
 		assertEquals(settings, openApp(a, grid, 0, "打开应用").getComponent());
 		Intent download = openApp(a, grid, 1, "进入下载");
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(server.getAddress() + "/img/ProductSpreadConfig/download.html?app=musicbox", download.getDataString());
+	}
+
+	/** A recommended app installed without a launcher entry can't be opened: it is offered for download. */
+	@Test
+	public void recommendedAppWithoutLauncherIsOfferedForDownload() throws Exception {
+		PackageInfo musicbox = new PackageInfo();
+		musicbox.packageName = "com.example.musicbox";
+		musicbox.applicationInfo = new ApplicationInfo();
+		musicbox.applicationInfo.packageName = musicbox.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(musicbox);
+		Activity a = menu(home(), 7, AppRecommendActivity.class);
+		GridView grid = (GridView) a.findViewById(R.id.app_display);
+		waitFor(() -> grid.getChildCount() == 2);
+		Intent download = openApp(a, grid, 1, "进入下载");
 		assertEquals(server.getAddress() + "/img/ProductSpreadConfig/download.html?app=musicbox", download.getDataString());
 	}
 
