@@ -109,8 +109,8 @@ INSERT INTO FacePhotoInfo VALUES ('zj', '再见', '/zj/', 'zj.gif', 'zj.png', 'f
 INSERT INTO FacePhotoInfo VALUES ('v1', '酷炫', '/v1/', 'v1.gif', 'v1.png', 'face_vip', '1');
 INSERT INTO FacePhotoInfo VALUES ('v2', '飞吻', '/v2/', 'v2.gif', 'v2.png', 'face_vip', '1');
 
--- Daily check-in rewards (coins). The client asks for configTime = <days already signed> then
--- the digit 1, so day 1..7 are 1, 11, 21, ..., 61.
+-- Daily check-in rewards (coins). The client asks for configTime = <days already signed> + 1,
+-- so day 1..7 are 1, 2, 3, ..., 7.
 CREATE TABLE RegisterConfig (
 	registerConfiguuid TEXT PRIMARY KEY NOT NULL,
 	configTime INTEGER NOT NULL,
@@ -120,9 +120,9 @@ CREATE TABLE RegisterConfig (
 	configStaus TEXT NOT NULL DEFAULT '1'
 );
 INSERT INTO RegisterConfig VALUES ('reg_day1', 1, 'kubi', '5', '5', '1');
-INSERT INTO RegisterConfig VALUES ('reg_day2', 11, 'kubi', '10', '5', '1');
-INSERT INTO RegisterConfig VALUES ('reg_day3', 21, 'kubi', '15', '5', '1');
-INSERT INTO RegisterConfig VALUES ('reg_day4', 31, 'kubi', '20', '5', '1');
-INSERT INTO RegisterConfig VALUES ('reg_day5', 41, 'kubi', '25', '5', '1');
-INSERT INTO RegisterConfig VALUES ('reg_day6', 51, 'kubi', '30', '5', '1');
-INSERT INTO RegisterConfig VALUES ('reg_day7', 61, 'kubi', '50', '5', '1');
+INSERT INTO RegisterConfig VALUES ('reg_day2', 2, 'kubi', '10', '5', '1');
+INSERT INTO RegisterConfig VALUES ('reg_day3', 3, 'kubi', '15', '5', '1');
+INSERT INTO RegisterConfig VALUES ('reg_day4', 4, 'kubi', '20', '5', '1');
+INSERT INTO RegisterConfig VALUES ('reg_day5', 5, 'kubi', '25', '5', '1');
+INSERT INTO RegisterConfig VALUES ('reg_day6', 6, 'kubi', '30', '5', '1');
+INSERT INTO RegisterConfig VALUES ('reg_day7', 7, 'kubi', '50', '5', '1');

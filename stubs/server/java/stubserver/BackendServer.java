@@ -242,6 +242,11 @@ public class BackendServer {
 		roomsListed = listed;
 	}
 
+	/** The account signed in on that day (a daily check-in made earlier). */
+	public synchronized void signedIn(int id, LocalDate day) {
+		signs.computeIfAbsent(id, k -> new TreeMap<LocalDate, Integer>()).put(day, seq++);
+	}
+
 	/** Takes a task off the list queryClientTaskAction offers (the operator withdrew it). */
 	public synchronized void withdrawTask(String taskCode) {
 		taskDefs.removeIf(d -> d[1].equals(taskCode));
@@ -917,7 +922,7 @@ public class BackendServer {
 				throw new Refuse("今天还未签到");
 			if (signClaims.containsKey(key))
 				throw new Refuse("今天的签到奖励已领取");
-			if (Integer.parseInt(c[1]) != (cycle(u) - 1) * 10 + 1)
+			if (Integer.parseInt(c[1]) != cycle(u))
 				throw new Refuse("奖励与签到天数不符");
 			signClaims.put(key, c[0]);
 			credit(u, Long.parseLong(c[2]), "sign-in " + c[0]);

@@ -74,8 +74,8 @@ final class Seed {
 
 	/** Sign-in rewards, a copy of RegisterConfig in src/main/db/miku_live.sql: registerConfiguuid, configTime, coins. */
 	static final String[][] REGISTER_CONFIG = {
-			{"reg_day1", "1", "5"}, {"reg_day2", "11", "10"}, {"reg_day3", "21", "15"}, {"reg_day4", "31", "20"},
-			{"reg_day5", "41", "25"}, {"reg_day6", "51", "30"}, {"reg_day7", "61", "50"},
+			{"reg_day1", "1", "5"}, {"reg_day2", "2", "10"}, {"reg_day3", "3", "15"}, {"reg_day4", "4", "20"},
+			{"reg_day5", "5", "25"}, {"reg_day6", "6", "30"}, {"reg_day7", "7", "50"},
 	};
 
 	/**

@@ -232,8 +232,8 @@ public class DailyTasksActivity extends BaseActivity implements View.OnClickList
 	 * @return 
 	 */
 	private RegisterConfig queryRegisterConfig(String registerCount){
-		// string concatenation: the count followed by the digit 1
-		int registerDays = Integer.valueOf(registerCount + 1);
+		// the day being signed: one past the days already signed
+		int registerDays = Integer.valueOf(registerCount) + 1;
 		RegisterConfig registerConfig = CLMApplication.clmApplication.getDbService().queryRegisterConfig(registerDays);
 		return registerConfig;
 	}

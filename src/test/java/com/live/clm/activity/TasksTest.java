@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 /** Issue 8: newbie tasks (J10), daily check-in (J11) and daily tasks (J12) against the replacement server. */
 public class TasksTest extends AppTest {
 
@@ -147,5 +149,19 @@ public class TasksTest extends AppTest {
 		settle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals("1020", server.userInfo(10000).get("kcurrency"));
+	}
+
+	/** Signed in yesterday: today's check-in is the second day, with its reward. */
+	@Test
+	public void checkInTheDayAfterClaimsTheSecondDaysReward() {
+		logIn("10000", "123456");
+		server.signedIn(10000, LocalDate.now().minusDays(1));
+		DailyTasksActivity daily = Robolectric.buildActivity(DailyTasksActivity.class).setup().get();
+		TextView count = (TextView) daily.findViewById(R.id.register_num);
+		View button = daily.findViewById(R.id.register_btn);
+		waitFor(() -> button.getVisibility() == View.VISIBLE && "1".equals(count.getText().toString()));
+		tap(button);
+		waitFor(() -> "恭喜您成功获取10酷币！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1010", server.userInfo(10000).get("kcurrency"));
 	}
 }
