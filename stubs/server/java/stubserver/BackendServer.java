@@ -118,6 +118,8 @@ public class BackendServer {
 	final List<Task> tasks = new ArrayList<Task>();
 	/** The tasks on offer (queryClientTaskAction lists these); withdrawTask takes one off. */
 	final List<String[]> taskDefs = new ArrayList<String[]>(Arrays.asList(Seed.TASKS));
+	/** Actions answered with a failure (refuse). */
+	final List<String> refused = new ArrayList<String>();
 	/** False while the operator has taken the rooms off the list (listRooms). */
 	boolean roomsListed = true;
 	final Map<Integer, TreeMap<LocalDate, Integer>> signs = new HashMap<Integer, TreeMap<LocalDate, Integer>>();
@@ -247,6 +249,11 @@ public class BackendServer {
 		signs.computeIfAbsent(id, k -> new TreeMap<LocalDate, Integer>()).put(day, seq++);
 	}
 
+	/** Answers every later request to that action (e.g. "exchangeScoreAction.do") with a failure and no result. */
+	public synchronized void refuse(String action) {
+		refused.add(action);
+	}
+
 	/** Takes a task off the list queryClientTaskAction offers (the operator withdrew it). */
 	public synchronized void withdrawTask(String taskCode) {
 		taskDefs.removeIf(d -> d[1].equals(taskCode));
@@ -267,6 +274,8 @@ public class BackendServer {
 				Req r = params(x);
 				synchronized (this) {
 					try {
+						if (refused.contains(path.substring(path.lastIndexOf('/') + 1)))
+							throw new Refuse("服务暂停");
 						res = api.call(r);
 					} catch (Refuse e) {
 						res = path.endsWith("getRoomIpAndPortByRoomCode.do") ? obj("successCode", "FAILE", "reason", e.getMessage())

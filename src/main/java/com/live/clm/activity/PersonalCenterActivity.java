@@ -534,6 +534,7 @@ public class PersonalCenterActivity  extends BaseActivity implements
 						exchangeScoreAction = exchangeScoreActionQuery
 								.getExchangeScoreAction();
 						if (exchangeScoreAction == null) {
+							progressDialog.dismiss();
 							CustomToast.showToast(context, "兑换失败！", 1000);
 						} else {
 							runOnUiThread(new Runnable() {

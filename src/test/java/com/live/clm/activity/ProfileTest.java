@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -269,6 +272,19 @@ public class ProfileTest extends AppTest {
 		assertEquals("1015", user().get("kcurrency"));
 		assertEquals("200", text(pc, R.id.per_center_user_jifen));
 		assertEquals("1000", text(pc, R.id.per_center_user_kubi));
+	}
+
+	/** The server refuses the exchange with no result: the wait ends and the user is told. */
+	@Test
+	public void exchangeRefusedWithNoResultEndsTheWait() throws Exception {
+		PersonalCenterActivity pc = center();
+		server.refuse("exchangeScoreAction.do");
+		AlertDialog dialog = exchangeDialog(pc);
+		tap(dialog.findViewById(R.id.per_ex_score_btn));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof ProgressDialog);
+		waitFor(() -> "兑换失败！".equals(ShadowToast.getTextOfLatestToast()) && !wait.isShowing());
+		assertEquals("200", text(pc, R.id.per_center_user_jifen));
 	}
 
 	/** J17: purchase records listed by type; none yet gives the "no records" toast. */
