@@ -384,7 +384,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 				break;
 			case PHOTOUPLOAD:
 				if (data != null && imageUri != null) {
-					Bitmap bitmap = decodeUriAsBitmap(imageUri);
+					// A picker that ignores the crop extras returns the picked image itself.
+					Bitmap bitmap = decodeUriAsBitmap(data.getData() != null ? data.getData() : imageUri);
 					PhotoUtils.saveBitmap(
 							bitmap,
 							fileManager

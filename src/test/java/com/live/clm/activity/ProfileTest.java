@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -285,6 +288,27 @@ public class ProfileTest extends AppTest {
 		assertTrue(wait instanceof ProgressDialog);
 		waitFor(() -> "兑换失败！".equals(ShadowToast.getTextOfLatestToast()) && !wait.isShowing());
 		assertEquals("200", text(pc, R.id.per_center_user_jifen));
+	}
+
+	/** A gallery that ignores the crop request hands back the picked picture itself: that one is uploaded. */
+	@Test
+	public void avatarFromAGalleryThatDoesNotCropIsThePickedPicture() throws Exception {
+		PersonalCenterActivity pc = center();
+		UpdateUserInfoActivity up = edit(pc, new IntentForResult[1]);
+		tap(up.findViewById(R.id.user_head_photo));
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_pick));
+		IntentForResult pick = shadowOf(up).getNextStartedActivityForResult();
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(up.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		waitFor(() -> !"hp10000.png".equals(user().get("headPhotoBigIco")));
+		byte[] sent = get("/img/HeadPhotoInfo/" + user().get("headPhotoBigIco"));
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(sent, 0, sent.length, size);
+		assertEquals(150, size.outWidth); // the picked picture, read at half size
 	}
 
 	/** J17: purchase records listed by type; none yet gives the "no records" toast. */
