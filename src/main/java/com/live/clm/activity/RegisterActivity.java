@@ -25,6 +25,7 @@ import com.taltato.api.util.TaltaToUtil;
 import com.taltato.api.view.dialog.CustomToast;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -155,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								sendUserInvitationCode(userId, invitationCode);
 								TaltaToUtil.showDialog(RegisterActivity.this,
 										"注册成功",
-										"请记住您的e秀ID：" + userId + "，e秀密码：" + strPass,
+										"请记住您的e秀ID：" + userId + "，e秀密码：" + URLDecoder.decode(strPass),
 										new DialogInterface.OnClickListener() {
 
 											@Override

@@ -198,11 +198,12 @@ public class AccountsTest extends AppTest {
 		assertEquals(1008, reg.requestCode);
 		RegisterActivity register = open(RegisterActivity.class, reg.intent);
 		type(register, R.id.register_name, "新人小明");
-		type(register, R.id.register_pass, "abc12345");
+		type(register, R.id.register_pass, "abc@12345");
 		type(register, R.id.invitation_code, code);
 		tap(register, R.id.register_confirm);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "注册成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())
 				&& "1200".equals(server.userInfo(10000).get("kcurrency"))); // the inviter's reward
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("e秀密码：abc@12345"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(register::isFinishing);
 		assertEquals(1, shadowOf(register).getResultCode());
@@ -211,7 +212,7 @@ public class AccountsTest extends AppTest {
 		assertEquals("2200", server.userInfo(Integer.parseInt(id)).get("kcurrency")); // registration + invitation
 		shadowOf(login).receiveResult(reg.intent, 1, shadowOf(register).getResultIntent());
 		assertEquals(id, ((EditText) login.findViewById(R.id.login_for_miku_id)).getText().toString());
-		type(login, R.id.login_for_miku_pwd, "abc12345");
+		type(login, R.id.login_for_miku_pwd, "abc@12345");
 		tap(login, R.id.login_for_miku);
 		waitFor(login::isFinishing);
 		assertEquals(id, sp().getString("miku_accountid", null));
