@@ -185,6 +185,7 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 							TouristNumber touristNumber = touristNumberQuery
 									.gettouristNumber();
 							if (touristNumber == null) {
+								progressDialog.cancel();
 								android.util.Log.e(tag, "获取用户信息失败！");
 								return;
 							} else {
@@ -195,6 +196,8 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 										+ "", true, "");
 							}
 
+						} else {
+							progressDialog.cancel();
 						}
 
 					}

@@ -95,7 +95,7 @@ public class SetFeedbackActivity extends BaseActivity {
 					@Override
 					public void run() {
 						//在此处初始化数据集
-						feedback = new Feedback();
+						final Feedback feedback = new Feedback();
 						feedback.addParam("questionTitle="+"意见标题");
 						try {
 							feedback.addParam("questionContent="+"机型："+ Build.MODEL +"，SDK："+Build.VERSION.SDK+"，系统："+Build.VERSION.RELEASE+"，版本号："+context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode+"-"+content);

@@ -49,8 +49,8 @@ import com.taltato.api.view.date.WheelMain;
 import com.taltato.api.view.dialog.CustomToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -386,6 +386,10 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 				if (data != null && imageUri != null) {
 					// A picker that ignores the crop extras returns the picked image itself.
 					Bitmap bitmap = decodeUriAsBitmap(data.getData() != null ? data.getData() : imageUri);
+					// Nothing readable came back (the picker or cropper wrote no picture): nothing to upload.
+					if (bitmap == null) {
+						break;
+					}
 					PhotoUtils.saveBitmap(
 							bitmap,
 							fileManager
@@ -469,12 +473,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = 2;
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri), null, opts);
-		} catch (FileNotFoundException e) {
+			bitmap = BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
