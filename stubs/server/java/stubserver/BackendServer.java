@@ -118,6 +118,8 @@ public class BackendServer {
 	final List<Task> tasks = new ArrayList<Task>();
 	/** The tasks on offer (queryClientTaskAction lists these); withdrawTask takes one off. */
 	final List<String[]> taskDefs = new ArrayList<String[]>(Arrays.asList(Seed.TASKS));
+	/** Actions answered with a failure (refuse). */
+	final List<String> refused = new ArrayList<String>();
 	/** False while the operator has taken the rooms off the list (listRooms). */
 	boolean roomsListed = true;
 	final Map<Integer, TreeMap<LocalDate, Integer>> signs = new HashMap<Integer, TreeMap<LocalDate, Integer>>();
@@ -242,6 +244,16 @@ public class BackendServer {
 		roomsListed = listed;
 	}
 
+	/** The account signed in on that day (a daily check-in made earlier). */
+	public synchronized void signedIn(int id, LocalDate day) {
+		signs.computeIfAbsent(id, k -> new TreeMap<LocalDate, Integer>()).put(day, seq++);
+	}
+
+	/** Answers every later request to that action (e.g. "exchangeScoreAction.do") with a failure and no result. */
+	public synchronized void refuse(String action) {
+		refused.add(action);
+	}
+
 	/** Takes a task off the list queryClientTaskAction offers (the operator withdrew it). */
 	public synchronized void withdrawTask(String taskCode) {
 		taskDefs.removeIf(d -> d[1].equals(taskCode));
@@ -262,6 +274,8 @@ public class BackendServer {
 				Req r = params(x);
 				synchronized (this) {
 					try {
+						if (refused.contains(path.substring(path.lastIndexOf('/') + 1)))
+							throw new Refuse("服务暂停");
 						res = api.call(r);
 					} catch (Refuse e) {
 						res = path.endsWith("getRoomIpAndPortByRoomCode.do") ? obj("successCode", "FAILE", "reason", e.getMessage())
@@ -917,7 +931,7 @@ public class BackendServer {
 				throw new Refuse("今天还未签到");
 			if (signClaims.containsKey(key))
 				throw new Refuse("今天的签到奖励已领取");
-			if (Integer.parseInt(c[1]) != (cycle(u) - 1) * 10 + 1)
+			if (Integer.parseInt(c[1]) != cycle(u))
 				throw new Refuse("奖励与签到天数不符");
 			signClaims.put(key, c[0]);
 			credit(u, Long.parseLong(c[2]), "sign-in " + c[0]);

@@ -185,6 +185,7 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 							TouristNumber touristNumber = touristNumberQuery
 									.gettouristNumber();
 							if (touristNumber == null) {
+								progressDialog.cancel();
 								android.util.Log.e(tag, "获取用户信息失败！");
 								return;
 							} else {
@@ -195,6 +196,8 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 										+ "", true, "");
 							}
 
+						} else {
+							progressDialog.cancel();
 						}
 
 					}
@@ -261,6 +264,7 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 									|| roomInfoList.size() == 0) {
 								CustomToast.showToast(EducationActivity.this,
 										"暂无房间列表", 1000);
+								listView.stopRefresh();
 							} else {
 								// Adapter and list updates are posted through runOnUiThread
 								// because they touch views.
@@ -273,6 +277,8 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 									}
 								});
 							}
+						} else {
+							listView.stopRefresh();
 						}
 					}
 

@@ -242,12 +242,14 @@ public class RoomListActivity extends BaseActivity implements XListView.IXListVi
 				CLMApplication.clmApplication.getSpReinstallClearData().saveLongValue("room_list_refresh_time",
 						System.currentTimeMillis());
 				if (data == null) {
+					listView.stopRefresh();
 					return;
 				}
 				roomInfoQuery = new RoomInfoQuery(data);
 				roomInfoList = roomInfoQuery.getRoomInfoList();
 				if (roomInfoList == null || roomInfoList.size() == 0) {
 					CustomToast.showToast(RoomListActivity.this, "暂无房间列表", 1000);
+					listView.stopRefresh();
 					return;
 				}
 				runOnUiThread(new Runnable() {
@@ -341,9 +343,12 @@ public class RoomListActivity extends BaseActivity implements XListView.IXListVi
 							@Override
 							public void onClick(View v) {
 								Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(mobileActivity.getUrl()));
-								// The stock browser component is named explicitly instead of
-								// letting the system choose a handler.
+								// The stock browser component is named explicitly; without it the
+								// system chooses a handler.
 								it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+								if (getPackageManager().resolveActivity(it, 0) == null) {
+									it.setComponent(null);
+								}
 								startActivity(it);
 							}
 						});

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
@@ -29,11 +31,13 @@ import com.taltato.api.view.waterflow.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -193,6 +197,13 @@ public class HomeScreensTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
+	/** The list's pull header still says it is loading. */
+	static boolean refreshing(XListView list) {
+		ArrayList<View> hint = new ArrayList<View>();
+		list.findViewsWithText(hint, "正在加载...", View.FIND_VIEWS_WITH_TEXT);
+		return !hint.isEmpty();
+	}
+
 	@Test
 	public void pullAfterAnEmptyRoomListShowsTheRoomsAgain() {
 		server.listRooms(false);
@@ -201,11 +212,71 @@ public class HomeScreensTest extends AppTest {
 		waitFor(() -> "暂无房间列表".equals(ShadowToast.getTextOfLatestToast()));
 		StartAppTest.layOut(home);
 		int toasts = ShadowToast.shownToastCount();
-		pull(list); // answered empty as well: the screen keeps its refresh going
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		pull(list); // answered empty as well: the refresh ends
+		assertTrue(refreshing(list));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts && !refreshing(list));
 		assertEquals("暂无房间列表", ShadowToast.getTextOfLatestToast());
 		server.listRooms(true);
 		pull(list);
 		waitFor(() -> row(list, "8001") >= 0);
+	}
+
+	/** The teaching channel and the room list end a pull that finds no rooms, as the home screen does. */
+	@Test
+	public void pullToAnEmptyListEndsTheRefreshOnTheOtherRoomLists() {
+		server.listRooms(false);
+		pullFindsNoRooms(EducationActivity.class, R.id.room_list);
+		pullFindsNoRooms(RoomListActivity.class, R.id.room_info_list);
+	}
+
+	static void pullFindsNoRooms(Class<? extends Activity> screen, int listId) {
+		int before = ShadowToast.shownToastCount();
+		Activity a = Robolectric.buildActivity(screen).setup().get();
+		XListView list = a.findViewById(listId);
+		waitFor(() -> ShadowToast.shownToastCount() > before); // the first answer: no rooms
+		StartAppTest.layOut(a);
+		int toasts = ShadowToast.shownToastCount();
+		pull(list);
+		assertTrue(refreshing(list));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts && !refreshing(list));
+		assertEquals("暂无房间列表", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The share banner with no rooms listed says so instead of sharing a room. */
+	@Test
+	public void shareBannerWithNoRoomsListedSaysSo() throws Exception {
+		logIn("10000", "123456");
+		MainCLMActivity home = home();
+		Map<String, View> pages = pages(home);
+		server.listRooms(false);
+		StartAppTest.layOut(home);
+		int toasts = ShadowToast.shownToastCount();
+		pull(home.findViewById(R.id.room_list));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		pages.get("activity_share").performClick();
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+		assertEquals("暂无房间列表", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
+
+	/** The room list's header picture opens its page in a browser other than the stock one. */
+	@Test
+	public void roomListHeaderOpensItsPageWithoutTheStockBrowser() {
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(browser);
+		IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		f.addDataScheme("http");
+		pm.addIntentFilterForActivity(browser, f);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Robolectric.buildActivity(MainCLMActivity.class).setup();
+		RoomListActivity a = Robolectric.buildActivity(RoomListActivity.class).setup().get();
+		View photo = StartAppTest.layOut(a).findViewById(R.id.room_photo);
+		waitFor(photo::hasOnClickListeners);
+		photo.performClick();
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals(server.getAddress() + "/img/KlmActivityConfig/notice.html", page.getDataString());
 	}
 }
