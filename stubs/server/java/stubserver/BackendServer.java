@@ -120,6 +120,8 @@ public class BackendServer {
 	final List<String[]> taskDefs = new ArrayList<String[]>(Arrays.asList(Seed.TASKS));
 	/** False while the operator has taken the rooms off the list (listRooms). */
 	boolean roomsListed = true;
+	/** Requests whose path contains this get no answer (drop); null: all are answered. */
+	volatile String dropped;
 	final Map<Integer, TreeMap<LocalDate, Integer>> signs = new HashMap<Integer, TreeMap<LocalDate, Integer>>();
 	final Map<String, String> signClaims = new HashMap<String, String>();
 	final Map<String, Bill> bills = new LinkedHashMap<String, Bill>();
@@ -247,11 +249,26 @@ public class BackendServer {
 		taskDefs.removeIf(d -> d[1].equals(taskCode));
 	}
 
+	/** Fails every request whose path contains pathPart: the connection closes with no answer (null: none). */
+	public void drop(String pathPart) {
+		dropped = pathPart;
+	}
+
+	/** Serves this zip as the database from now on (queryFileName names it by its content). */
+	public synchronized void dbZip(File zip) {
+		dbZip = zip;
+	}
+
 	// ---- transport ----
 
 	void handle(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath(), line = x.getRequestMethod() + " " + x.getRequestURI();
 		try {
+			if (dropped != null && path.contains(dropped)) {
+				System.out.println("stubserver: dropped " + line);
+				x.close();
+				return;
+			}
 			if (path.startsWith("/img/")) {
 				serveFile(x, path);
 				return;

@@ -80,6 +80,7 @@ public class UpdateAllData {
 			}
 			@Override
 			public void error(int errorNo) {
+				updateAllListener.updateFailed();
 				
 			}
 		});
@@ -93,6 +94,7 @@ public class UpdateAllData {
 		final String path = fileManager.getExternalDatabase().getAbsolutePath();
 		if(!isInsideFolder(new File(path), dbName)){
 			Log.i("WelcomeActivity.class", "数据库文件名无效：" + dbName);
+			updateAllListener.updateFailed();
 			return;
 		}
 		String dbUrl = DataManager.DBINFOSITE+"/"+dbName;
@@ -114,6 +116,10 @@ public class UpdateAllData {
 							TaltaToUtil.unzip(fileManager.getExternalDatabase().getAbsolutePath() + "/" + f.getName(), fileManager.getExternalDatabase().getAbsolutePath());
 						} catch (Exception e) {
 							e.printStackTrace();
+							// not installed: the next sync downloads this version again
+							f.delete();
+							updateAllListener.updateFailed();
+							return;
 						}
 						CLMApplication.clmApplication.getSpReinstallClearData().saveStringValue("fileVersionFileName_DB", dbInfo.getFileVersionFileName());
 						f.delete();
@@ -126,6 +132,7 @@ public class UpdateAllData {
 					}
 					@Override
 					public void error(int event) {
+						updateAllListener.updateFailed();
 						
 					}
 				});
@@ -171,6 +178,7 @@ public class UpdateAllData {
 			
 			@Override
 			public void error(int errorNo) {
+				updateAllListener.updateFailed();
 				
 			}
 		});

@@ -79,6 +79,7 @@ public class UpdateData {
 
 					@Override
 					public void error(int errorNo) {
+						updateListener.updateFailed();
 
 					}
 				});
@@ -109,6 +110,10 @@ public class UpdateData {
 									.getExternalDatabase().getAbsolutePath());
 						} catch (Exception e) {
 							e.printStackTrace();
+							// not installed: the next check downloads this version again
+							f.delete();
+							updateListener.updateFailed();
+							return;
 						}
 						CLMApplication.clmApplication
 								.getSpReinstallClearData()
@@ -125,6 +130,7 @@ public class UpdateData {
 
 					@Override
 					public void error(int event) {
+						updateListener.updateFailed();
 
 					}
 
@@ -168,6 +174,7 @@ public class UpdateData {
 
 					@Override
 					public void error(int errorNo) {
+						updateListener.updateFailed();
 
 					}
 				});
@@ -192,6 +199,9 @@ public class UpdateData {
 									.getExternalGiftImage().getAbsolutePath());
 						} catch (Exception e) {
 							e.printStackTrace();
+							f.delete();
+							updateListener.updateFailed();
+							return;
 						}
 						CLMApplication.clmApplication
 								.getSpReinstallClearData()
@@ -208,6 +218,7 @@ public class UpdateData {
 
 					@Override
 					public void error(int event) {
+						updateListener.updateFailed();
 
 					}
 
@@ -251,6 +262,7 @@ public class UpdateData {
 
 					@Override
 					public void error(int errorNo) {
+						updateListener.updateFailed();
 
 					}
 				});
@@ -283,6 +295,8 @@ public class UpdateData {
 							updateListener.updateSuccess();
 						} catch (Exception e) {
 							e.printStackTrace();
+							f.delete();
+							updateListener.updateFailed();
 						}
 					}
 
@@ -293,6 +307,7 @@ public class UpdateData {
 
 					@Override
 					public void error(int event) {
+						updateListener.updateFailed();
 
 					}
 

@@ -66,6 +66,7 @@ public class UpdateMobileActivityData {
 
 					@Override
 					public void error(int errorNo) {
+						updateMobileActivityListener.updateFailed();
 					}
 				});
 

@@ -380,6 +380,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		public void updateFailed() {
+			// the sync is not needed to go on: the home screen runs on the data already here
+			inRoomActivity();
 
 		}
 	};

@@ -33,9 +33,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The start as a user meets it, and the start-up path's test: the replacement server runs on
@@ -93,6 +97,72 @@ public class StartAppTest extends AppTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf(welcome).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		assertTrue(roomsShown(openHome(welcome)).size() > 0);
+	}
+
+	@Test
+	public void laterStartOpensHomeWhenTheSyncFails() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("clm.preferences", Context.MODE_PRIVATE).edit()
+				.putBoolean("FIRST_START", false).commit();
+		// the server fails the version query, then the database download, then (database in) the device-activity query
+		for (String step : new String[] {"queryFileName.do", "/img/sqliteDir/", "mobileActivity.do"}) {
+			server.drop(step);
+			openHome(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).finish();
+		}
+		String installed = installedDb();
+		assertTrue(installed, installed.endsWith(".zip"));
+		// a database zip that does not unzip is not recorded as installed
+		server.drop(null);
+		server.dbZip(cutShortDbZip());
+		openHome(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).finish();
+		assertEquals(installed, installedDb());
+	}
+
+	/** RoomListActivity's database check and the device-activity refresh tell their listener of a failed step. */
+	@Test
+	public void dataUpdatesReportAFailedStep() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (String step : new String[] {"queryFileName.do", "/img/sqliteDir/"}) {
+			server.drop(step);
+			assertEquals("failed", outcome(l -> new UpdateData(app, l).update()));
+		}
+		server.drop("mobileActivity.do");
+		assertEquals("failed", outcome(l -> new UpdateMobileActivityData(app, l).update()));
+		server.drop(null);
+		server.dbZip(cutShortDbZip());
+		assertEquals("failed", outcome(l -> new UpdateData(app, l).update()));
+		assertEquals("", installedDb());
+	}
+
+	static class Outcome implements UpdateData.UpdateListener, UpdateMobileActivityData.UpdateMobileActivityListener {
+		volatile String word;
+
+		public void updateSuccess() {
+			word = "success";
+		}
+
+		public void updateFailed() {
+			word = "failed";
+		}
+	}
+
+	/** Runs one update and waits for its listener's word: "success" or "failed". */
+	static String outcome(Consumer<Outcome> update) {
+		Outcome o = new Outcome();
+		update.accept(o);
+		waitFor(() -> o.word != null);
+		return o.word;
+	}
+
+	static String installedDb() {
+		return CLMApplication.clmApplication.getSpReinstallClearData().getStringValue("fileVersionFileName_DB");
+	}
+
+	/** A corrupt database archive: the app's zip cut to half its length. */
+	static File cutShortDbZip() throws IOException {
+		byte[] zip = Files.readAllBytes(new File("src/main/assets/miku_live/miku_live.zip").toPath());
+		File cut = new File("target", "miku_live_cut.zip");
+		Files.write(cut.toPath(), Arrays.copyOf(zip, zip.length / 2));
+		return cut;
 	}
 
 	/** Waits for WelcomeActivity to open the home screen, runs it and waits for its rooms. */
