@@ -398,6 +398,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void inRoomActivity() {
+		if (isFinishing()) // the guide's button and the sync both lead here: the home screen opens once
+			return;
 		Intent intent = new Intent();
 		intent.setClass(WelcomeActivity.this, MainCLMActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
