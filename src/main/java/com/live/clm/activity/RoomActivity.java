@@ -3114,11 +3114,13 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
     protected void showOnConnectedView() {
 
         // Type 3 is audio only. The refresh thread is created and started once, the first time
-        // this runs.
+        // this runs; after a link down stopped it, a later connect starts its refresh again.
         if (conncetionType == 3) {
             if (refreshUiThread == null) {
                 refreshUiThread = new RefreshUiThread();
                 refreshUiThread.start();
+                refreshUiThread.startRefresh();
+            } else {
                 refreshUiThread.startRefresh();
             }
             tvInfo.setVisibility(View.VISIBLE);
@@ -3147,7 +3149,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
             @Override
             public void run() {
                 // The thread is stopped but the reference is kept, so a later showOnConnectedView
-                // neither creates nor restarts it.
+                // starts its refresh again instead of creating another.
                 if (refreshUiThread != null) {
                     refreshUiThread.stopRefresh();
                 }
@@ -4727,11 +4729,13 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
         private boolean isRunning = false;
 
         /**
-         * Only sets the flag. A thread parked in wait() sees it after the next notify from
-         * startRefresh.
+         * Sets the flag and wakes a thread parked in wait(), so it leaves the loop.
          */
         public void finishThread() {
             isFinish = true;
+            synchronized (this) {
+                notify();
+            }
         }
 
 
@@ -4740,7 +4744,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
             try {
                 // Loops until finishThread. While running it posts the formatted elapsed time
                 // every 250 ms; otherwise it clears the text once and parks in wait() until
-                // startRefresh notifies.
+                // startRefresh or finishThread notifies.
                 while (!isFinish) {
                     if (isRunning) {
                         currentTime = System.currentTimeMillis();
@@ -4757,7 +4761,10 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
                         myRunnable.time = "";
                         tvInfo.post(myRunnable);
                         synchronized (this) {
-                            wait();
+                            // A startRefresh or finishThread since the check above has already
+                            // notified, so the thread waits only while neither has come.
+                            if (!isRunning && !isFinish)
+                                wait();
                         }
                     }
                 }

@@ -295,4 +295,34 @@ public class RoomActivityTest extends AppTest {
 		assertEquals(1, shadowOf(notes).size());
 		room.finishThisActivity("");
 	}
+
+	@Test
+	public void audioOnlyRoomTimesAgainAfterReconnectingAndItsTimerEndsOnLeaving() throws Exception {
+		// Video on Wi-Fi only, on Robolectric's mobile network: the room plays audio and shows its time.
+		TaltaToUtil.saveBooleanValueToPref(RuntimeEnvironment.getApplication(), "use_wifi", true);
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		TextView info = room.findViewById(R.id.tv_info);
+		waitFor(() -> info.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+		Thread timer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof RoomActivity.RefreshUiThread && t.isAlive())
+				timer = t;
+		Thread refresh = timer;
+
+		// The link drops and the time stops; a tap on refresh connects again and the time runs again.
+		room.onLinkDown();
+		waitFor(() -> refresh.getState() == Thread.State.WAITING);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(info.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+		tap(room.findViewById(R.id.room_refresh_btn));
+		waitFor(() -> info.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+
+		// Leaving while the time is stopped ends the thread.
+		room.onLinkDown();
+		waitFor(() -> refresh.getState() == Thread.State.WAITING);
+		room.finishThisActivity("");
+		refresh.join(5000);
+		assertFalse(refresh.isAlive());
+	}
 }
