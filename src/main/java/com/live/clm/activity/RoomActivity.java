@@ -4159,8 +4159,8 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 
 			holder = (ViewHolder) convertView.getTag();
 
-			// downloadModels is built only in the constructor, one entry per goodsInfoList item at
-			// the same index.
+			// downloadModels is built in the constructor and again by setGoodInfoList, one entry per
+			// goodsInfoList item at the same index.
 			DownloadModel downloadModel = downloadModels.get(position);
 			FileManager fileManager = CLMApplication.clmApplication
 					.getFileManager();
@@ -4176,6 +4176,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 				if (image.exists()) {
 					FileInputStream fileInputStream = new FileInputStream(image);
 					bitmap = BitmapFactory.decodeStream(fileInputStream);
+					fileInputStream.close();
 
 				} else {
 					// While the file is missing the cell shows a null bitmap. When the download
@@ -4184,7 +4185,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 					startDownloadFaceThread(downloadModel);
 				}
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 			}
 
 			holder.image.setImageBitmap(bitmap);
@@ -4212,11 +4213,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		}
 
 		/**
-		 * This replaces goodsInfoList only; downloadModels keeps the entries built from the
-		 * earlier list.
+		 * This replaces goodsInfoList and builds downloadModels again from the new list.
 		 */
 		public void setGoodInfoList(List<GoodsInfo> goodsList) {
 			goodsInfoList = goodsList;
+			initDownModel();
 		}
 
 		private class ViewHolder {

@@ -25,7 +25,7 @@ import com.taltato.api.util.TaltaToUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +106,7 @@ public class GridItemFaceAdapter extends BaseAdapter {
 
 	public void setGridItemList(List<FacePhotoInfo> facePhotoInfoList) {
 		this.facePhotoInfoList = facePhotoInfoList;
+		initDownModel();
 	}
 
 	@Override
@@ -156,11 +157,12 @@ public class GridItemFaceAdapter extends BaseAdapter {
 			if (f.exists()) {
 				FileInputStream fis = new FileInputStream(f);
 				giftBitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 			} else {
 				// 启动下载
 				startDownloadFaceThread(downloadModel);
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 		}
 

@@ -28,8 +28,12 @@ import android.widget.TextView;
 
 import com.live.clm.AppTest;
 import com.live.clm.R;
+import com.live.clm.adapter.GridItemFaceAdapter;
 import com.mirera.room.STRU_CL_CRS_MESSAGE_ID;
 import com.taltato.api.application.CLMApplication;
+import com.taltato.api.data.FileManager;
+import com.taltato.api.data.model.FacePhotoInfo;
+import com.taltato.api.data.model.GoodsInfo;
 import com.taltato.api.data.model.RoomInfo;
 import com.taltato.api.util.TaltaToUtil;
 
@@ -43,8 +47,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The live room (RoomActivity) entered from the room lists, with the native stand-in
@@ -293,6 +301,64 @@ public class RoomActivityTest extends AppTest {
 		room.OnTextMessage(whisper);
 		assertTrue(room.mediaPlayer.isPlaying());
 		assertEquals(1, shadowOf(notes).size());
+		room.finishThisActivity("");
+	}
+
+	/** How many of this process's open file descriptors point at the file. */
+	static int openFds(File file) {
+		int n = 0;
+		try {
+			String path = file.getCanonicalPath();
+			for (File fd : new File("/proc/self/fd").listFiles())
+				try {
+					n += Files.readSymbolicLink(fd.toPath()).toString().equals(path) ? 1 : 0;
+				} catch (IOException e) {
+					// closed meanwhile
+				}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return n;
+	}
+
+	@Test
+	public void facesAndGiftGridsTakeALongerListAndCloseTheImagesTheyShow() {
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		RadioGroup tabs = room.findViewById(R.id.tab_content);
+		waitFor(() -> "2".equals(((TextView) tabs.getChildAt(2)).getText().toString()));
+		FileManager files = CLMApplication.clmApplication.getFileManager();
+
+		// The face grid given its list twice over binds every cell, the fetched first face among them.
+		tap(room.findViewById(R.id.pin_lun_group));
+		tap(popup(R.id.btn_face_pinglun));
+		GridView faceGrid = (GridView) popup(R.id.emotionbar_gv_display);
+		GridItemFaceAdapter faces = (GridItemFaceAdapter) faceGrid.getAdapter();
+		File face = new File(files.getExternalFaceImage(), "wx.png");
+		waitFor(() -> face.length() > 0 && openFds(face) == 0);
+		List<FacePhotoInfo> moreFaces = new ArrayList<FacePhotoInfo>();
+		for (int i = 0; i < 2 * faces.getCount(); i++)
+			moreFaces.add((FacePhotoInfo) faces.getItem(i % faces.getCount()));
+		faces.setGridItemList(moreFaces);
+		for (int i = 0; i < faces.getCount(); i++)
+			faces.getView(i, null, faceGrid);
+		assertEquals(0, openFds(face));
+
+		// The same for the gift grid.
+		tap(room.findViewById(R.id.send_flower_group));
+		GridView giftGrid = (GridView) popup(R.id.emotionbar_gv_display);
+		RoomActivity.GridItemAdapter gifts = (RoomActivity.GridItemAdapter) giftGrid.getAdapter();
+		GoodsInfo first = (GoodsInfo) gifts.getItem(0);
+		File gift = new File(files.getExternalGiftImage(), first.getMobileGoodsDispayPhoto().trim());
+		gifts.getView(0, null, giftGrid);
+		waitFor(() -> gift.length() > 0 && openFds(gift) == 0);
+		List<GoodsInfo> moreGifts = new ArrayList<GoodsInfo>();
+		for (int i = 0; i < 2 * gifts.getCount(); i++)
+			moreGifts.add((GoodsInfo) gifts.getItem(i % gifts.getCount()));
+		gifts.setGoodInfoList(moreGifts);
+		for (int i = 0; i < gifts.getCount(); i++)
+			assertEquals(moreGifts.get(i).getGoodsName(), text(gifts.getView(i, null, giftGrid).findViewById(R.id.gift_name)));
+		assertEquals(0, openFds(gift));
 		room.finishThisActivity("");
 	}
 
