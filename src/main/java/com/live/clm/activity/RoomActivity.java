@@ -510,9 +510,15 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 
 		Matcher matcher = pattern.matcher(text);
+		// Matcher offsets are in the original text; shift is how far a replaced name has moved
+		// the later text in ssb.
+		int shift = 0;
 
 		while (matcher.find()) {
 			FacePhotoInfo queryChooseFace = CLMApplication.clmApplication.getDbService().queryChooseFace(matcher.group().trim());
+			// A token that names no face, such as the /25/ of a date 12/25/2026, stays as text.
+			if (queryChooseFace == null)
+				continue;
 			FileManager fileManager = CLMApplication.clmApplication.getFileManager();
 			FileInputStream fis = null;
 
@@ -523,16 +529,23 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 			}
 
 			Bitmap decodeStream = BitmapFactory.decodeStream(fis);
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 
 			// When the face image cannot be decoded, the token is replaced by /faceName/ as plain
 			// text instead of an image.
 			if (decodeStream == null) {
-				ssb.replace(matcher.start(), matcher.end(), "/" + queryChooseFace.getFaceName() + "/");
+				String faceName = "/" + queryChooseFace.getFaceName() + "/";
+				ssb.replace(matcher.start() + shift, matcher.end() + shift, faceName);
+				shift += faceName.length() - matcher.group().length();
 				continue;
 			}
 			// Faces and grade icons are all scaled to 40x40 before being wrapped in an ImageSpan.
 			decodeStream = PhotoUtils.zoomBitmap(decodeStream, 40, 40);
-			ssb.setSpan(new ImageSpan(context, decodeStream), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ssb.setSpan(new ImageSpan(context, decodeStream), matcher.start() + shift, matcher.end() + shift, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return ssb;
 	}

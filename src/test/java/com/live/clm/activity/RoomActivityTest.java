@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -31,6 +32,7 @@ import com.live.clm.R;
 import com.live.clm.adapter.GridItemFaceAdapter;
 import com.mirera.room.STRU_CL_CRS_MESSAGE_ID;
 import com.taltato.api.application.CLMApplication;
+import com.taltato.api.data.DBService;
 import com.taltato.api.data.FileManager;
 import com.taltato.api.data.model.FacePhotoInfo;
 import com.taltato.api.data.model.GoodsInfo;
@@ -44,11 +46,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -359,6 +363,45 @@ public class RoomActivityTest extends AppTest {
 		for (int i = 0; i < gifts.getCount(); i++)
 			assertEquals(moreGifts.get(i).getGoodsName(), text(gifts.getView(i, null, giftGrid).findViewById(R.id.gift_name)));
 		assertEquals(0, openFds(gift));
+		room.finishThisActivity("");
+	}
+
+	@Test
+	public void facesAfterOneShownByNameAndADateKeepTheirImagesInPlace() throws Exception {
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		RadioGroup tabs = room.findViewById(R.id.tab_content);
+		waitFor(() -> "2".equals(((TextView) tabs.getChildAt(2)).getText().toString()));
+
+		// A face whose image does not decode (a broken download) shows as its name, here longer than its code.
+		FileManager files = CLMApplication.clmApplication.getFileManager();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(files.getExternalDatabase(), DBService.DATABASE_NAME).getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("insert into FacePhotoInfo values (?, ?, ?, ?, ?, ?, ?)",
+				new Object[] {"hh", "哈哈大笑", "/hh/", "hh.gif", "hh.png", "face_general", "1"});
+		db.close();
+		files.getExternalFaceImage().mkdirs();
+		Files.write(new File(files.getExternalFaceImage(), "hh.png").toPath(), new byte[] {1, 2, 3});
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no bitmap from such bytes
+		Files.copy(new File("stubs/server/img/FacePhotoInfo/wx.png").toPath(), new File(files.getExternalFaceImage(), "wx.png").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		STRU_CL_CRS_MESSAGE_ID msg = new STRU_CL_CRS_MESSAGE_ID();
+		msg.mlUserId = 10001;
+		msg.macText = "<FONT>/hh/ 12/25/2026 /wx/</FONT>".getBytes("gbk");
+		room.OnTextMessage(msg);
+		ListView group = page(room, R.id.pin_lun_group);
+		ListAdapter rows = group.getAdapter();
+		TextView line = ((View) rows.getView(rows.getCount() - 1, null, group)).findViewById(R.id.chat_title);
+		Spanned chat = (Spanned) line.getText();
+		int body = chat.toString().indexOf("/哈哈大笑/ 12/25/2026 /wx/"), at = chat.toString().indexOf("/wx/");
+		assertTrue(chat.toString(), body >= 0);
+		int images = 0;
+		for (ImageSpan s : chat.getSpans(body, chat.length(), ImageSpan.class)) {
+			assertEquals(at, chat.getSpanStart(s));
+			assertEquals(at + 4, chat.getSpanEnd(s));
+			images++;
+		}
+		assertEquals(1, images);
 		room.finishThisActivity("");
 	}
 
