@@ -1311,9 +1311,9 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Position is recorded only when scrolling stops, unlike the other two lists,
-				// which record on every scroll event.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {	
+				// Position is recorded only when scrolling stops with a row shown, unlike the other
+				// two lists, which record on every scroll event.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getChildAt(0) != null) {
 					audiencelistFirstItem = view.getFirstVisiblePosition();
 			    	audiencelistFirstItemTop = view.getChildAt(0).getTop();
 			    }

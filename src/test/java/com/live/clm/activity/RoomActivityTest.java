@@ -31,6 +31,7 @@ import com.live.clm.AppTest;
 import com.live.clm.R;
 import com.live.clm.adapter.GridItemFaceAdapter;
 import com.mirera.room.STRU_CL_CRS_MESSAGE_ID;
+import com.mirera.room.STRU_CL_CRS_USER_LIST;
 import com.taltato.api.application.CLMApplication;
 import com.taltato.api.data.DBService;
 import com.taltato.api.data.FileManager;
@@ -402,6 +403,28 @@ public class RoomActivityTest extends AppTest {
 			images++;
 		}
 		assertEquals(1, images);
+		room.finishThisActivity("");
+	}
+
+	@Test
+	public void audienceListEmptiedWhileItScrollsComesToRest() {
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		RadioGroup tabs = room.findViewById(R.id.tab_content);
+		waitFor(() -> "2".equals(((TextView) tabs.getChildAt(2)).getText().toString()));
+		tap(tabs.getChildAt(2));
+		ListView audience = room.findViewById(R.id.lv_user_list);
+		waitFor(() -> audience.getChildCount() == 2);
+		// The list is moving when the room server reports both users gone.
+		audience.smoothScrollBy(100, 1000);
+		for (long id : new long[] {10001, 10000}) {
+			STRU_CL_CRS_USER_LIST gone = new STRU_CL_CRS_USER_LIST();
+			gone.mlUserId = id;
+			room.OnUserList(gone);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, audience.getChildCount());
+		assertEquals("", ((TextView) tabs.getChildAt(2)).getText().toString());
 		room.finishThisActivity("");
 	}
 
