@@ -3641,6 +3641,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 	
 	//优惠券面板
 	private void showVoucherPanel(Context context){
+		// A panel still showing from an earlier focus gain is kept; one more would lose its
+		// reference and could never be dismissed.
+		if (popupWindowVoucherPanel != null && popupWindowVoucherPanel.isShowing()) {
+			return;
+		}
 
 		View view = LayoutInflater.from(context).inflate(R.layout.miku_voucher_room_panel, null);
 		ImageView voucherPanelImageView = (ImageView) view.findViewById(R.id.voucher_panel_imageview);

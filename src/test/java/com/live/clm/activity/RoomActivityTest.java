@@ -45,10 +45,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -456,5 +458,30 @@ public class RoomActivityTest extends AppTest {
 		room.finishThisActivity("");
 		refresh.join(5000);
 		assertFalse(refresh.isAlive());
+	}
+
+	@Test
+	public void voucherPanelShowsOnceHoweverOftenTheRoomRegainsFocus() throws Exception {
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		TaltaToUtil.saveBooleanValueToPref(room, "newTasktalkandgift", true);
+		ShadowWindowManagerImpl windows = Shadow.extract(room.getWindowManager());
+		List<View> panels = new ArrayList<View>();
+		room.onWindowFocusChanged(true);
+		room.onWindowFocusChanged(true);
+		waitFor(() -> {
+			panels.clear();
+			for (View v : windows.getViews())
+				if (v.findViewById(R.id.voucher_panel_close_btn) != null)
+					panels.add(v);
+			return panels.size() > 0;
+		});
+		// Both replies are in.
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(panels.get(0).findViewById(R.id.voucher_panel_close_btn));
+		for (View v : windows.getViews())
+			assertNull(v.findViewById(R.id.voucher_panel_close_btn));
+		room.finishThisActivity("");
 	}
 }
