@@ -650,11 +650,6 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 
 				charSequenceStyle.charSequence = charSequencePerivate;
 
-				// Removes the oldest entry before adding, so the list never holds more than
-				// MESSAGE_SIZE (50) items.
-				if (p_msglist.size() >= MESSAGE_SIZE)
-					p_msglist.remove(0);
-
 				// Page 1 is the private tab and page 0 the group tab; the info bar only reacts
 				// while the matching tab is current.
 				if (vPager.getCurrentItem() == 1) {
@@ -667,6 +662,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 						setTvMessageInfo(charSequencePerivate);
 					}
 				}
+
+				// Removes the oldest entry before adding, so the list never holds more than
+				// MESSAGE_SIZE (50) items.
+				if (p_msglist.size() >= MESSAGE_SIZE)
+					p_msglist.remove(0);
 
 				p_msglist.add(charSequenceStyle);
 
@@ -689,9 +689,6 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 
 				charSequenceStyle.charSequence = charSequence;
 
-				if (m_msglist.size() >= MESSAGE_SIZE)
-					m_msglist.remove(0);
-
 				// 与自己相关的消息
 				if ((mlUserId == userId || mlDestUserId == userId)) {
 					charSequenceStyle.style = 1;
@@ -702,6 +699,9 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 						setTvMessageInfo(charSequence);
 					}
 				}
+
+				if (m_msglist.size() >= MESSAGE_SIZE)
+					m_msglist.remove(0);
 
 				m_msglist.add(charSequenceStyle);
 				m_msgAdapter.notifyDataSetChanged();
@@ -1119,6 +1119,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		// If the file was not found, fis is null and decodeStream returns null, so the plain gift
 		// name is returned.
 		Bitmap giftBitmap = BitmapFactory.decodeStream(fis);
+		try {
+			if (fis != null)
+				fis.close();
+		} catch (IOException e) {
+		}
 		if (giftBitmap == null) {
 			sequence = goodsInfo.getGoodsName();
 		} else {
@@ -1545,7 +1550,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 				faceBar.setVisibility(View.VISIBLE);
 			} else if (id == R.id.edit_message) {
 				faceBar.setVisibility(View.GONE);
-				inputManager.showSoftInputFromInputMethod(editMessage.getWindowToken(), 0);
+				inputManager.showSoftInput(editMessage, 0);
 			} else if (id == R.id.userListSpinner) {
 				bindUser(v,1);
 			} else if (id == R.id.zengsong_spinner) {
@@ -1707,6 +1712,9 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 							querykubiCounts(userId + "");
 							mRoom.BreakEgg();
 						} catch (Exception e) {
+							e.printStackTrace();
+							CustomToast.showToast(context, "与房间断开，请检查刷新哦~", 1000);
+							return;
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -2411,11 +2419,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 											+ ":"
 											+ roomIpAndPort
 													.getPort());
-							// The defaults are replaced only when the reply has a non-empty field.
+							// The defaults are replaced only when the reply has both fields non-empty.
 							// A port that is not a number throws NumberFormatException, which the
 							// catch below takes, so the connection steps are skipped.
 							if (!"".equals(roomIpAndPort.getIp())
-									|| !"".equals(roomIpAndPort.getPort())) {
+									&& !"".equals(roomIpAndPort.getPort())) {
 								serverIp = roomIpAndPort.getIp();
 								serverPort = Integer
 										.valueOf(roomIpAndPort
@@ -3025,8 +3033,8 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
                 radioGroup.addView(rbtn[i], btParams);
             }
 
-            // An empty type list or a null typeCode throws here. The empty catch below swallows
-            // it, so the popup still opens with tabs built so far but no face grid.
+            // An empty type list or a null typeCode throws here. The catch below only logs it, so
+            // the popup still opens with tabs built so far but no face grid.
             facePhotoInfoList = CLMApplication.clmApplication.getDbService()
                     .queryFaceInfo(typeCode.trim(),
                             facePhotoTypeList.get(0));
@@ -3081,6 +3089,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
                 }
             });
         } catch (Exception e1) {
+            e1.printStackTrace();
         }
 
         popupWindowFace = new PopupWindow(chatView, LinearLayout.LayoutParams.MATCH_PARENT,
@@ -4006,11 +4015,6 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 
 		charSequenceStyle.charSequence = charSequence;
 
-		// 超过50条删除
-		if (m_msglist.size() >= 50) {
-			m_msglist.remove(0);
-		}
-
 		// This check runs before the add. The hint shows only on page 0 when the last row was not
 		// on screen, i.e. the user had scrolled up. If the list is already at the bottom, no hint
 		// is shown.
@@ -4020,6 +4024,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 						.getCount())) {
 			// 当前页是聊天页且拖动了滚动条，则显示新消息提示
 			setTvMessageInfo(charSequence);
+		}
+
+		// 超过50条删除
+		if (m_msglist.size() >= 50) {
+			m_msglist.remove(0);
 		}
 
 		m_msglist.add(charSequenceStyle);
