@@ -510,9 +510,15 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 
 		Matcher matcher = pattern.matcher(text);
+		// Matcher offsets are in the original text; shift is how far a replaced name has moved
+		// the later text in ssb.
+		int shift = 0;
 
 		while (matcher.find()) {
 			FacePhotoInfo queryChooseFace = CLMApplication.clmApplication.getDbService().queryChooseFace(matcher.group().trim());
+			// A token that names no face, such as the /25/ of a date 12/25/2026, stays as text.
+			if (queryChooseFace == null)
+				continue;
 			FileManager fileManager = CLMApplication.clmApplication.getFileManager();
 			FileInputStream fis = null;
 
@@ -523,16 +529,23 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 			}
 
 			Bitmap decodeStream = BitmapFactory.decodeStream(fis);
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 
 			// When the face image cannot be decoded, the token is replaced by /faceName/ as plain
 			// text instead of an image.
 			if (decodeStream == null) {
-				ssb.replace(matcher.start(), matcher.end(), "/" + queryChooseFace.getFaceName() + "/");
+				String faceName = "/" + queryChooseFace.getFaceName() + "/";
+				ssb.replace(matcher.start() + shift, matcher.end() + shift, faceName);
+				shift += faceName.length() - matcher.group().length();
 				continue;
 			}
 			// Faces and grade icons are all scaled to 40x40 before being wrapped in an ImageSpan.
 			decodeStream = PhotoUtils.zoomBitmap(decodeStream, 40, 40);
-			ssb.setSpan(new ImageSpan(context, decodeStream), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ssb.setSpan(new ImageSpan(context, decodeStream), matcher.start() + shift, matcher.end() + shift, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return ssb;
 	}
@@ -637,11 +650,6 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 
 				charSequenceStyle.charSequence = charSequencePerivate;
 
-				// Removes the oldest entry before adding, so the list never holds more than
-				// MESSAGE_SIZE (50) items.
-				if (p_msglist.size() >= MESSAGE_SIZE)
-					p_msglist.remove(0);
-
 				// Page 1 is the private tab and page 0 the group tab; the info bar only reacts
 				// while the matching tab is current.
 				if (vPager.getCurrentItem() == 1) {
@@ -654,6 +662,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 						setTvMessageInfo(charSequencePerivate);
 					}
 				}
+
+				// Removes the oldest entry before adding, so the list never holds more than
+				// MESSAGE_SIZE (50) items.
+				if (p_msglist.size() >= MESSAGE_SIZE)
+					p_msglist.remove(0);
 
 				p_msglist.add(charSequenceStyle);
 
@@ -676,9 +689,6 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 
 				charSequenceStyle.charSequence = charSequence;
 
-				if (m_msglist.size() >= MESSAGE_SIZE)
-					m_msglist.remove(0);
-
 				// 与自己相关的消息
 				if ((mlUserId == userId || mlDestUserId == userId)) {
 					charSequenceStyle.style = 1;
@@ -689,6 +699,9 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 						setTvMessageInfo(charSequence);
 					}
 				}
+
+				if (m_msglist.size() >= MESSAGE_SIZE)
+					m_msglist.remove(0);
 
 				m_msglist.add(charSequenceStyle);
 				m_msgAdapter.notifyDataSetChanged();
@@ -1106,6 +1119,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		// If the file was not found, fis is null and decodeStream returns null, so the plain gift
 		// name is returned.
 		Bitmap giftBitmap = BitmapFactory.decodeStream(fis);
+		try {
+			if (fis != null)
+				fis.close();
+		} catch (IOException e) {
+		}
 		if (giftBitmap == null) {
 			sequence = goodsInfo.getGoodsName();
 		} else {
@@ -1298,9 +1316,9 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Position is recorded only when scrolling stops, unlike the other two lists,
-				// which record on every scroll event.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {	
+				// Position is recorded only when scrolling stops with a row shown, unlike the other
+				// two lists, which record on every scroll event.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getChildAt(0) != null) {
 					audiencelistFirstItem = view.getFirstVisiblePosition();
 			    	audiencelistFirstItemTop = view.getChildAt(0).getTop();
 			    }
@@ -1532,7 +1550,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 				faceBar.setVisibility(View.VISIBLE);
 			} else if (id == R.id.edit_message) {
 				faceBar.setVisibility(View.GONE);
-				inputManager.showSoftInputFromInputMethod(editMessage.getWindowToken(), 0);
+				inputManager.showSoftInput(editMessage, 0);
 			} else if (id == R.id.userListSpinner) {
 				bindUser(v,1);
 			} else if (id == R.id.zengsong_spinner) {
@@ -1694,6 +1712,9 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 							querykubiCounts(userId + "");
 							mRoom.BreakEgg();
 						} catch (Exception e) {
+							e.printStackTrace();
+							CustomToast.showToast(context, "与房间断开，请检查刷新哦~", 1000);
+							return;
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -2398,11 +2419,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 											+ ":"
 											+ roomIpAndPort
 													.getPort());
-							// The defaults are replaced only when the reply has a non-empty field.
+							// The defaults are replaced only when the reply has both fields non-empty.
 							// A port that is not a number throws NumberFormatException, which the
 							// catch below takes, so the connection steps are skipped.
 							if (!"".equals(roomIpAndPort.getIp())
-									|| !"".equals(roomIpAndPort.getPort())) {
+									&& !"".equals(roomIpAndPort.getPort())) {
 								serverIp = roomIpAndPort.getIp();
 								serverPort = Integer
 										.valueOf(roomIpAndPort
@@ -3012,8 +3033,8 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
                 radioGroup.addView(rbtn[i], btParams);
             }
 
-            // An empty type list or a null typeCode throws here. The empty catch below swallows
-            // it, so the popup still opens with tabs built so far but no face grid.
+            // An empty type list or a null typeCode throws here. The catch below only logs it, so
+            // the popup still opens with tabs built so far but no face grid.
             facePhotoInfoList = CLMApplication.clmApplication.getDbService()
                     .queryFaceInfo(typeCode.trim(),
                             facePhotoTypeList.get(0));
@@ -3068,6 +3089,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
                 }
             });
         } catch (Exception e1) {
+            e1.printStackTrace();
         }
 
         popupWindowFace = new PopupWindow(chatView, LinearLayout.LayoutParams.MATCH_PARENT,
@@ -3114,11 +3136,13 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
     protected void showOnConnectedView() {
 
         // Type 3 is audio only. The refresh thread is created and started once, the first time
-        // this runs.
+        // this runs; after a link down stopped it, a later connect starts its refresh again.
         if (conncetionType == 3) {
             if (refreshUiThread == null) {
                 refreshUiThread = new RefreshUiThread();
                 refreshUiThread.start();
+                refreshUiThread.startRefresh();
+            } else {
                 refreshUiThread.startRefresh();
             }
             tvInfo.setVisibility(View.VISIBLE);
@@ -3147,7 +3171,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
             @Override
             public void run() {
                 // The thread is stopped but the reference is kept, so a later showOnConnectedView
-                // neither creates nor restarts it.
+                // starts its refresh again instead of creating another.
                 if (refreshUiThread != null) {
                     refreshUiThread.stopRefresh();
                 }
@@ -3626,6 +3650,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 	
 	//优惠券面板
 	private void showVoucherPanel(Context context){
+		// A panel still showing from an earlier focus gain is kept; one more would lose its
+		// reference and could never be dismissed.
+		if (popupWindowVoucherPanel != null && popupWindowVoucherPanel.isShowing()) {
+			return;
+		}
 
 		View view = LayoutInflater.from(context).inflate(R.layout.miku_voucher_room_panel, null);
 		ImageView voucherPanelImageView = (ImageView) view.findViewById(R.id.voucher_panel_imageview);
@@ -3986,11 +4015,6 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 
 		charSequenceStyle.charSequence = charSequence;
 
-		// 超过50条删除
-		if (m_msglist.size() >= 50) {
-			m_msglist.remove(0);
-		}
-
 		// This check runs before the add. The hint shows only on page 0 when the last row was not
 		// on screen, i.e. the user had scrolled up. If the list is already at the bottom, no hint
 		// is shown.
@@ -4000,6 +4024,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 						.getCount())) {
 			// 当前页是聊天页且拖动了滚动条，则显示新消息提示
 			setTvMessageInfo(charSequence);
+		}
+
+		// 超过50条删除
+		if (m_msglist.size() >= 50) {
+			m_msglist.remove(0);
 		}
 
 		m_msglist.add(charSequenceStyle);
@@ -4157,8 +4186,8 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 
 			holder = (ViewHolder) convertView.getTag();
 
-			// downloadModels is built only in the constructor, one entry per goodsInfoList item at
-			// the same index.
+			// downloadModels is built in the constructor and again by setGoodInfoList, one entry per
+			// goodsInfoList item at the same index.
 			DownloadModel downloadModel = downloadModels.get(position);
 			FileManager fileManager = CLMApplication.clmApplication
 					.getFileManager();
@@ -4174,6 +4203,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 				if (image.exists()) {
 					FileInputStream fileInputStream = new FileInputStream(image);
 					bitmap = BitmapFactory.decodeStream(fileInputStream);
+					fileInputStream.close();
 
 				} else {
 					// While the file is missing the cell shows a null bitmap. When the download
@@ -4182,7 +4212,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 					startDownloadFaceThread(downloadModel);
 				}
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 			}
 
 			holder.image.setImageBitmap(bitmap);
@@ -4210,11 +4240,11 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		}
 
 		/**
-		 * This replaces goodsInfoList only; downloadModels keeps the entries built from the
-		 * earlier list.
+		 * This replaces goodsInfoList and builds downloadModels again from the new list.
 		 */
 		public void setGoodInfoList(List<GoodsInfo> goodsList) {
 			goodsInfoList = goodsList;
+			initDownModel();
 		}
 
 		private class ViewHolder {
@@ -4727,11 +4757,13 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
         private boolean isRunning = false;
 
         /**
-         * Only sets the flag. A thread parked in wait() sees it after the next notify from
-         * startRefresh.
+         * Sets the flag and wakes a thread parked in wait(), so it leaves the loop.
          */
         public void finishThread() {
             isFinish = true;
+            synchronized (this) {
+                notify();
+            }
         }
 
 
@@ -4740,7 +4772,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
             try {
                 // Loops until finishThread. While running it posts the formatted elapsed time
                 // every 250 ms; otherwise it clears the text once and parks in wait() until
-                // startRefresh notifies.
+                // startRefresh or finishThread notifies.
                 while (!isFinish) {
                     if (isRunning) {
                         currentTime = System.currentTimeMillis();
@@ -4757,7 +4789,10 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
                         myRunnable.time = "";
                         tvInfo.post(myRunnable);
                         synchronized (this) {
-                            wait();
+                            // A startRefresh or finishThread since the check above has already
+                            // notified, so the thread waits only while neither has come.
+                            if (!isRunning && !isFinish)
+                                wait();
                         }
                     }
                 }

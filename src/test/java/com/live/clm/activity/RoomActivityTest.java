@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -28,8 +29,14 @@ import android.widget.TextView;
 
 import com.live.clm.AppTest;
 import com.live.clm.R;
+import com.live.clm.adapter.GridItemFaceAdapter;
 import com.mirera.room.STRU_CL_CRS_MESSAGE_ID;
+import com.mirera.room.STRU_CL_CRS_USER_LIST;
 import com.taltato.api.application.CLMApplication;
+import com.taltato.api.data.DBService;
+import com.taltato.api.data.FileManager;
+import com.taltato.api.data.model.FacePhotoInfo;
+import com.taltato.api.data.model.GoodsInfo;
 import com.taltato.api.data.model.RoomInfo;
 import com.taltato.api.util.TaltaToUtil;
 
@@ -38,13 +45,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The live room (RoomActivity) entered from the room lists, with the native stand-in
@@ -293,6 +308,180 @@ public class RoomActivityTest extends AppTest {
 		room.OnTextMessage(whisper);
 		assertTrue(room.mediaPlayer.isPlaying());
 		assertEquals(1, shadowOf(notes).size());
+		room.finishThisActivity("");
+	}
+
+	/** How many of this process's open file descriptors point at the file. */
+	static int openFds(File file) {
+		int n = 0;
+		try {
+			String path = file.getCanonicalPath();
+			for (File fd : new File("/proc/self/fd").listFiles())
+				try {
+					n += Files.readSymbolicLink(fd.toPath()).toString().equals(path) ? 1 : 0;
+				} catch (IOException e) {
+					// closed meanwhile
+				}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return n;
+	}
+
+	@Test
+	public void facesAndGiftGridsTakeALongerListAndCloseTheImagesTheyShow() {
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		RadioGroup tabs = room.findViewById(R.id.tab_content);
+		waitFor(() -> "2".equals(((TextView) tabs.getChildAt(2)).getText().toString()));
+		FileManager files = CLMApplication.clmApplication.getFileManager();
+
+		// The face grid given its list twice over binds every cell, the fetched first face among them.
+		tap(room.findViewById(R.id.pin_lun_group));
+		tap(popup(R.id.btn_face_pinglun));
+		GridView faceGrid = (GridView) popup(R.id.emotionbar_gv_display);
+		GridItemFaceAdapter faces = (GridItemFaceAdapter) faceGrid.getAdapter();
+		File face = new File(files.getExternalFaceImage(), "wx.png");
+		waitFor(() -> face.length() > 0 && openFds(face) == 0);
+		List<FacePhotoInfo> moreFaces = new ArrayList<FacePhotoInfo>();
+		for (int i = 0; i < 2 * faces.getCount(); i++)
+			moreFaces.add((FacePhotoInfo) faces.getItem(i % faces.getCount()));
+		faces.setGridItemList(moreFaces);
+		for (int i = 0; i < faces.getCount(); i++)
+			faces.getView(i, null, faceGrid);
+		assertEquals(0, openFds(face));
+
+		// The same for the gift grid.
+		tap(room.findViewById(R.id.send_flower_group));
+		GridView giftGrid = (GridView) popup(R.id.emotionbar_gv_display);
+		RoomActivity.GridItemAdapter gifts = (RoomActivity.GridItemAdapter) giftGrid.getAdapter();
+		GoodsInfo first = (GoodsInfo) gifts.getItem(0);
+		File gift = new File(files.getExternalGiftImage(), first.getMobileGoodsDispayPhoto().trim());
+		gifts.getView(0, null, giftGrid);
+		waitFor(() -> gift.length() > 0 && openFds(gift) == 0);
+		List<GoodsInfo> moreGifts = new ArrayList<GoodsInfo>();
+		for (int i = 0; i < 2 * gifts.getCount(); i++)
+			moreGifts.add((GoodsInfo) gifts.getItem(i % gifts.getCount()));
+		gifts.setGoodInfoList(moreGifts);
+		for (int i = 0; i < gifts.getCount(); i++)
+			assertEquals(moreGifts.get(i).getGoodsName(), text(gifts.getView(i, null, giftGrid).findViewById(R.id.gift_name)));
+		assertEquals(0, openFds(gift));
+		room.finishThisActivity("");
+	}
+
+	@Test
+	public void facesAfterOneShownByNameAndADateKeepTheirImagesInPlace() throws Exception {
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		RadioGroup tabs = room.findViewById(R.id.tab_content);
+		waitFor(() -> "2".equals(((TextView) tabs.getChildAt(2)).getText().toString()));
+
+		// A face whose image does not decode (a broken download) shows as its name, here longer than its code.
+		FileManager files = CLMApplication.clmApplication.getFileManager();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(files.getExternalDatabase(), DBService.DATABASE_NAME).getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("insert into FacePhotoInfo values (?, ?, ?, ?, ?, ?, ?)",
+				new Object[] {"hh", "哈哈大笑", "/hh/", "hh.gif", "hh.png", "face_general", "1"});
+		db.close();
+		files.getExternalFaceImage().mkdirs();
+		Files.write(new File(files.getExternalFaceImage(), "hh.png").toPath(), new byte[] {1, 2, 3});
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no bitmap from such bytes
+		Files.copy(new File("stubs/server/img/FacePhotoInfo/wx.png").toPath(), new File(files.getExternalFaceImage(), "wx.png").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		STRU_CL_CRS_MESSAGE_ID msg = new STRU_CL_CRS_MESSAGE_ID();
+		msg.mlUserId = 10001;
+		msg.macText = "<FONT>/hh/ 12/25/2026 /wx/</FONT>".getBytes("gbk");
+		room.OnTextMessage(msg);
+		ListView group = page(room, R.id.pin_lun_group);
+		ListAdapter rows = group.getAdapter();
+		TextView line = ((View) rows.getView(rows.getCount() - 1, null, group)).findViewById(R.id.chat_title);
+		Spanned chat = (Spanned) line.getText();
+		int body = chat.toString().indexOf("/哈哈大笑/ 12/25/2026 /wx/"), at = chat.toString().indexOf("/wx/");
+		assertTrue(chat.toString(), body >= 0);
+		int images = 0;
+		for (ImageSpan s : chat.getSpans(body, chat.length(), ImageSpan.class)) {
+			assertEquals(at, chat.getSpanStart(s));
+			assertEquals(at + 4, chat.getSpanEnd(s));
+			images++;
+		}
+		assertEquals(1, images);
+		room.finishThisActivity("");
+	}
+
+	@Test
+	public void audienceListEmptiedWhileItScrollsComesToRest() {
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		RadioGroup tabs = room.findViewById(R.id.tab_content);
+		waitFor(() -> "2".equals(((TextView) tabs.getChildAt(2)).getText().toString()));
+		tap(tabs.getChildAt(2));
+		ListView audience = room.findViewById(R.id.lv_user_list);
+		waitFor(() -> audience.getChildCount() == 2);
+		// The list is moving when the room server reports both users gone.
+		audience.smoothScrollBy(100, 1000);
+		for (long id : new long[] {10001, 10000}) {
+			STRU_CL_CRS_USER_LIST gone = new STRU_CL_CRS_USER_LIST();
+			gone.mlUserId = id;
+			room.OnUserList(gone);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, audience.getChildCount());
+		assertEquals("", ((TextView) tabs.getChildAt(2)).getText().toString());
+		room.finishThisActivity("");
+	}
+
+	@Test
+	public void audioOnlyRoomTimesAgainAfterReconnectingAndItsTimerEndsOnLeaving() throws Exception {
+		// Video on Wi-Fi only, on Robolectric's mobile network: the room plays audio and shows its time.
+		TaltaToUtil.saveBooleanValueToPref(RuntimeEnvironment.getApplication(), "use_wifi", true);
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		TextView info = room.findViewById(R.id.tv_info);
+		waitFor(() -> info.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+		Thread timer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof RoomActivity.RefreshUiThread && t.isAlive())
+				timer = t;
+		Thread refresh = timer;
+
+		// The link drops and the time stops; a tap on refresh connects again and the time runs again.
+		room.onLinkDown();
+		waitFor(() -> refresh.getState() == Thread.State.WAITING);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(info.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+		tap(room.findViewById(R.id.room_refresh_btn));
+		waitFor(() -> info.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+
+		// Leaving while the time is stopped ends the thread.
+		room.onLinkDown();
+		waitFor(() -> refresh.getState() == Thread.State.WAITING);
+		room.finishThisActivity("");
+		refresh.join(5000);
+		assertFalse(refresh.isAlive());
+	}
+
+	@Test
+	public void voucherPanelShowsOnceHoweverOftenTheRoomRegainsFocus() throws Exception {
+		logIn("10000", "123456");
+		RoomActivity room = enter(MainCLMActivity.class, "8001");
+		TaltaToUtil.saveBooleanValueToPref(room, "newTasktalkandgift", true);
+		ShadowWindowManagerImpl windows = Shadow.extract(room.getWindowManager());
+		List<View> panels = new ArrayList<View>();
+		room.onWindowFocusChanged(true);
+		room.onWindowFocusChanged(true);
+		waitFor(() -> {
+			panels.clear();
+			for (View v : windows.getViews())
+				if (v.findViewById(R.id.voucher_panel_close_btn) != null)
+					panels.add(v);
+			return panels.size() > 0;
+		});
+		// Both replies are in.
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(panels.get(0).findViewById(R.id.voucher_panel_close_btn));
+		for (View v : windows.getViews())
+			assertNull(v.findViewById(R.id.voucher_panel_close_btn));
 		room.finishThisActivity("");
 	}
 }
