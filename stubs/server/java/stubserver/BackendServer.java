@@ -120,6 +120,8 @@ public class BackendServer {
 	final List<String[]> taskDefs = new ArrayList<String[]>(Arrays.asList(Seed.TASKS));
 	/** False while the operator has taken the rooms off the list (listRooms). */
 	boolean roomsListed = true;
+	/** False while static files ignore Range and come whole with 200 (honourRanges). */
+	volatile boolean ranges = true;
 	final Map<Integer, TreeMap<LocalDate, Integer>> signs = new HashMap<Integer, TreeMap<LocalDate, Integer>>();
 	final Map<String, String> signClaims = new HashMap<String, String>();
 	final Map<String, Bill> bills = new LinkedHashMap<String, Bill>();
@@ -240,6 +242,11 @@ public class BackendServer {
 	/** Takes every room off the list roomInfoQuery answers (false), or puts them back (true). */
 	public synchronized void listRooms(boolean listed) {
 		roomsListed = listed;
+	}
+
+	/** Makes static files honour Range (true) or, as some servers do, ignore it and answer 200 (false). */
+	public void honourRanges(boolean honour) {
+		ranges = honour;
 	}
 
 	/** Takes a task off the list queryClientTaskAction offers (the operator withdrew it). */
@@ -366,7 +373,7 @@ public class BackendServer {
 		return -1;
 	}
 
-	/** GET, POST or HEAD; honours "Range: bytes=N-[M]" with 206, Content-Length always set. */
+	/** GET, POST or HEAD; honours "Range: bytes=N-[M]" with 206 (unless honourRanges(false)), Content-Length always set. */
 	void serveFile(HttpExchange x, String path) throws IOException {
 		String line = x.getRequestMethod() + " " + path, rest = path.substring(5);
 		byte[] data = null;
@@ -395,7 +402,7 @@ public class BackendServer {
 		String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
 				: path.endsWith(".xml") ? "text/xml" : path.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream";
 		x.getResponseHeaders().set("Accept-Ranges", "bytes");
-		if (m != null && m.matches()) {
+		if (ranges && m != null && m.matches()) {
 			long len = data.length, from = Math.min(Long.parseLong(m.group(1)), len);
 			long to = m.group(2).isEmpty() ? len - 1 : Math.min(Long.parseLong(m.group(2)), len - 1);
 			byte[] part = from > to ? new byte[0] : Arrays.copyOfRange(data, (int) from, (int) to + 1);

@@ -69,13 +69,14 @@ public class CLMApplication {
 		// singleton holds no Activity.
 		applicationContext = appContext.getApplicationContext();
 		clmApplication = this;
+		// Must precede initData, which hands it to the DataManager.
+		networkService = new NetworkService();
 		// Must precede checkVersion, which reads sPReinstallNotClearData and calls fileManager and
 		// spReinstallClearData.
 		initData();
 		checkVersion();
 		new MyUnCatchExceptionHandler(applicationContext, 1);
 		SmileyParser.init(applicationContext);
-		networkService = new NetworkService();
 		// Task copies this field when a Task is constructed. Tasks built before this line hold
 		// null.
 		backGroundTaskManager = new BackGroundTaskManager();

@@ -114,10 +114,10 @@ public class DataManager {
 					httpRespProgressCallBack.downFilished(context, f);
 				}
 
-				// On a failed download the callback is not called, so the caller gets no
-				// completion signal. The same holds in the other photo methods.
+				// A failed download reaches the caller's error. The same holds in the other photo
+				// methods.
 				public void error(int errorNo) {
-
+					httpRespProgressCallBack.error(errorNo);
 				}
 			});
 		}
@@ -147,7 +147,7 @@ public class DataManager {
 				}
 
 				public void error(int errorNo) {
-
+					httpRespProgressCallBack.error(errorNo);
 				}
 			});
 		}
@@ -181,7 +181,7 @@ public class DataManager {
 						}
 
 						public void error(int errorNo) {
-
+							httpRespProgressCallBack.error(errorNo);
 						}
 					});
 				}
@@ -212,10 +212,8 @@ public class DataManager {
 						dbService.insertMobileActivity(
 								mobileActivityList2.get(i), mobileActivityTableName);
 					}
-					// An empty response leaves the table empty and never reaches queryCallback.
-					if (mobileActivityList2.size() > 0) {
-						queryCallback.receiveObject(mobileActivityList2);
-					}
+					// An empty response leaves the table empty and reaches queryCallback as an empty list.
+					queryCallback.receiveObject(mobileActivityList2);
 				}
 			});
 	

@@ -38,11 +38,11 @@ public class DomXml {
 //			2.使用解析器来解析xml文件，这样就形成了一个document树 
 			DocumentBuilder builder = factory.newDocumentBuilder();  
 			try {
-				// A missing file only prints the error and leaves inputStream null. parse then
-				// throws IllegalArgumentException, which none of the catches below handle.
+				// A missing file prints the error and returns the empty list.
 				inputStream  = new FileInputStream(dirPath+"/"+fileName);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return versionInfolList;
 			}  
 			Document doc = builder.parse(inputStream);  
 //			得到根结点

@@ -115,9 +115,13 @@ public class HttpDownLoad implements Runnable {
 
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             Log.d(LOG_TAG, "statusCode= " + statusCode);
-            // 206 is a partial reply to the Range header. A 200 reply is also accepted and its
-            // body is appended.
+            // 206 is a partial reply to the Range header. A 200 reply carries the whole file, so
+            // it replaces the bytes already on disk.
             if (statusCode == 206 || statusCode == 200) {//请求成功返回成功标码
+                if (statusCode == 200) {// 服务器忽略Range时从头写入
+                    fos.getChannel().truncate(0);
+                    totalKbRead = 0;
+                }
 
                 HttpEntity httpEntity = httpResponse.getEntity();
                 // Total size = remaining body length + bytes already on disk. For example, 300000
@@ -187,20 +191,31 @@ public class HttpDownLoad implements Runnable {
 
             } else if (statusCode == 404) {
                 Log.d(LOG_TAG, "找不到对应文件");
+                throw new FileNotFoundException(request);
+            } else {
+                throw new IOException("statusCode=" + statusCode);
             }
 
         } catch (FileNotFoundException e) {
-            // Error codes: -1 file not found, -2 protocol error, -3 illegal state, -4 other I/O
-            // failure, including a zero length.
-            httpRespProgressCallBack.error(-1);
+            // Error codes: -1 file not found (also a 404 reply), -2 protocol error, -3 illegal
+            // state, -4 other I/O failure, including a zero length or another reply status.
+            if (httpRespProgressCallBack != null) {
+                httpRespProgressCallBack.error(-1);
+            }
             e.printStackTrace();
         } catch (ClientProtocolException e) {
-            httpRespProgressCallBack.error(-2);
+            if (httpRespProgressCallBack != null) {
+                httpRespProgressCallBack.error(-2);
+            }
             e.printStackTrace();
         } catch (java.lang.IllegalStateException e) {
-            httpRespProgressCallBack.error(-3);
+            if (httpRespProgressCallBack != null) {
+                httpRespProgressCallBack.error(-3);
+            }
         } catch (IOException e) {
-            httpRespProgressCallBack.error(-4);
+            if (httpRespProgressCallBack != null) {
+                httpRespProgressCallBack.error(-4);
+            }
         } finally {
             Log.d(LOG_TAG, "finally close");
             // Always runs, so isStoped is set and stopDownLoad can return.

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.live.clm.AppTest;
+import com.taltato.api.application.CLMApplication;
 import com.taltato.api.data.DataManager;
 import com.taltato.api.data.DomXml;
 import com.taltato.api.data.model.ClientTask;
+import com.taltato.api.data.model.MobileActivity;
 import com.taltato.api.data.model.VersionInfo;
 import com.taltato.api.net.HttpDownLoad;
 import com.taltato.api.net.NetworkService;
@@ -29,6 +31,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -235,8 +238,12 @@ public class BackendProtocolTest extends AppTest {
 		return URLEncoder.encode(Base64.encodeToString(s.getBytes(), Base64.DEFAULT), "UTF-8");
 	}
 
+	/** The error code the last download reported, 0 if none. */
+	private int downloadError;
+
 	/** HttpDownLoad into dir/name, resuming after the bytes already there; true when it finished. */
 	private boolean download(File dir, String name, String url) {
+		downloadError = 0;
 		final boolean[] done = {false};
 		new HttpDownLoad(ctx, name, dir.getPath(), url, new HttpDownLoad.HttpRespProgressCallBack() {
 			public void downRefresh(Context c, File f, int pro) {
@@ -250,9 +257,48 @@ public class BackendProtocolTest extends AppTest {
 			}
 
 			public void error(int errorNo) {
+				downloadError = errorNo;
 			}
 		}).run();
 		return done[0];
+	}
+
+	/** DataManager's own requests: the activity list into the local table (an empty one too) and a photo the server lacks. */
+	@Test
+	public void dataManagerActivitiesAndPhotos() {
+		final List<List<MobileActivity>> lists = new CopyOnWriteArrayList<List<MobileActivity>>();
+		DataManager.QueryCallback<List<MobileActivity>> cb = new DataManager.QueryCallback<List<MobileActivity>>() {
+			public void error(int errorNo) {
+			}
+
+			public void receiveObject(List<MobileActivity> list) {
+				lists.add(list);
+			}
+		};
+		DataManager dm = CLMApplication.clmApplication.getDataManager();
+		dm.queryMobileActivityFormNet(ctx, "mobile_activity_table", with(new MobileActivityQuery(), "appType=1"), cb);
+		waitFor(() -> lists.size() == 1);
+		assertEquals(5, lists.get(0).size());
+		dm.queryMobileActivityFormNet(ctx, "mobile_activity_table", with(new MobileActivityQuery(), "appType=9"), cb);
+		waitFor(() -> lists.size() == 2);
+		assertEquals(0, lists.get(1).size());
+
+		final int[] failed = {0};
+		dm.getUserPhoto(ctx, "nobody.jpg", new HttpDownLoad.HttpRespProgressCallBack() {
+			public void downRefresh(Context c, File f, int pro) {
+			}
+
+			public void bufferReady(Context c, File f) {
+			}
+
+			public void downFilished(Context c, File f) {
+			}
+
+			public void error(int errorNo) {
+				failed[0] = errorNo;
+			}
+		});
+		waitFor(() -> failed[0] == 2); // NetworkService reports every failure as 2
 	}
 
 	@Test
@@ -280,8 +326,17 @@ public class BackendProtocolTest extends AppTest {
 		}
 		assertTrue(download(dir, zipName, DataManager.DBINFOSITE + "/" + zipName));
 		assertArrayEquals(asset, Files.readAllBytes(new File(dir, zipName).toPath()));
+		server.honourRanges(false); // a server that answers the Range with the whole file (200)
+		try (FileOutputStream head = new FileOutputStream(new File(dir, zipName))) {
+			head.write(asset, 0, 1000);
+		}
+		assertTrue(download(dir, zipName, DataManager.DBINFOSITE + "/" + zipName));
+		assertArrayEquals(asset, Files.readAllBytes(new File(dir, zipName).toPath()));
 		assertFalse(download(dir, "gone.zip", DataManager.DBINFOSITE + "/gone.zip"));
+		assertEquals(-1, downloadError); // 404: reported as file not found
 		assertEquals(0, new File(dir, "gone.zip").length());
+		new HttpDownLoad(ctx, "gone.zip", dir.getPath(), DataManager.DBINFOSITE + "/gone.zip", null).run(); // the face and gift tasks pass no callback
+		assertTrue(new DomXml().getmansFromXml(dir.getPath(), "absent.xml", ctx).isEmpty());
 
 		assertTrue(download(dir, "android_live_update_info.xml", DataManager.VERSIONINFOSITE + "/android_live_update_info.xml"));
 		VersionInfo v = new DomXml().getmansFromXml(dir.getPath(), "android_live_update_info.xml", ctx).get(0);
