@@ -283,6 +283,8 @@ public class UpdateUtil {
 	 */
 	private static boolean downloadApk(Context context,String pageUrl,String apkName,String apkPath){
 		System.out.println("pageUrl：" + pageUrl);
+		// Set only when the whole file has arrived; a failed or short download leaves it false.
+		final boolean[] finished = {false};
 		HttpDownLoad e = new HttpDownLoad(context,apkName, apkPath, pageUrl, 
 				new HttpDownLoad.HttpRespProgressCallBack() {
 
@@ -294,6 +296,7 @@ public class UpdateUtil {
 		@Override
 		public void downFilished(Context context, File file) {
 			progressDialog.setProgress(100);
+			finished[0] = true;
 		}
 
 		@Override
@@ -307,7 +310,7 @@ public class UpdateUtil {
 		}
 				});
 		e.run();
-		return true;
+		return finished[0];
 	}
 	
 	private static void installApk(Context ctx,String apkPath){

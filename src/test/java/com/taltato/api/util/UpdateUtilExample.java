@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Environment;
 
 import com.live.clm.AppTest;
 import com.live.clm.activity.SetAboutActivity;
@@ -11,6 +12,7 @@ import com.live.clm.activity.SetAboutActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -28,5 +30,14 @@ public class UpdateUtilExample extends AppTest {
 		ShadowLooper.idleMainLooper();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您当前使用的已是最新版本.", org.robolectric.Shadows.shadowOf(d).getMessage().toString());
+	}
+
+	/** The XML names miku_live.apk, which this server does not have: the download fails (3), no installer starts. */
+	@Test
+	public void apkMissingOnServerIsAFailedDownload() {
+		Activity a = Robolectric.buildActivity(SetAboutActivity.class).setup().get();
+		UpdateUtil.checkVersion(a);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertEquals(3, UpdateUtil.downloadApk(a));
 	}
 }
