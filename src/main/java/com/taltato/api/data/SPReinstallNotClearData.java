@@ -394,11 +394,9 @@ public class SPReinstallNotClearData {
 					null));
 			qqLoginInfo.setSessionid(sharedPreferences.getString(
 					TX_QQ_SESSION_ID, null));
-			// IS_THREE_LOGIN is one key shared by every provider and by the current login, so the
-			// last save of any kind sets it. The true default only applies when no save or clear
-			// has written it.
-			qqLoginInfo.setThreeLogin(sharedPreferences.getBoolean(
-					IS_THREE_LOGIN, true));
+			// A saved QQ login is always third-party. IS_THREE_LOGIN is one key shared by every
+			// provider and by the current login, so it is not read here.
+			qqLoginInfo.setThreeLogin(true);
 			qqLoginInfo.setPwd(sharedPreferences.getString(TX_QQ_PWD, null));
 			return qqLoginInfo;
 		}
@@ -446,8 +444,7 @@ public class SPReinstallNotClearData {
 					null));
 			qqLoginInfo.setSessionid(sharedPreferences.getString(
 					TX_WEIBO_SESSION_ID, null));
-			qqLoginInfo.setThreeLogin(sharedPreferences.getBoolean(
-					IS_THREE_LOGIN, true));
+			qqLoginInfo.setThreeLogin(true);
 			qqLoginInfo.setPwd(sharedPreferences.getString(TX_WEIBO_PWD, null));
 			return qqLoginInfo;
 		}
@@ -495,8 +492,7 @@ public class SPReinstallNotClearData {
 					null));
 			qqLoginInfo.setSessionid(sharedPreferences.getString(
 					SINA_WEIBO_SESSION_ID, null));
-			qqLoginInfo.setThreeLogin(sharedPreferences.getBoolean(
-					IS_THREE_LOGIN, true));
+			qqLoginInfo.setThreeLogin(true);
 			qqLoginInfo.setPwd(sharedPreferences.getString(SINA_WEIBO_PWD, null));
 			return qqLoginInfo;
 		}
@@ -513,8 +509,7 @@ public class SPReinstallNotClearData {
 		editor.putString(MIKU_ACCESS_TOKEN, qqLoginInfo.getAccesstoken());
 		editor.putString(MIKU_SESSION_ID, qqLoginInfo.getSessionid());
 		editor.putString(MIKU_PHOTO, qqLoginInfo.getQqPhoto());
-		// Resets the shared flag, so the third-party getters will report false until another
-		// provider is saved.
+		// Resets the shared flag, which getCurrentLoginInfo reads.
 		editor.putBoolean(IS_THREE_LOGIN, false);
 		long currentMillis = System.currentTimeMillis();
 		// Multiplying by zero makes the stored Miku expiry equal to the save time.
@@ -544,9 +539,8 @@ public class SPReinstallNotClearData {
 					null));
 			qqLoginInfo.setSessionid(sharedPreferences.getString(
 					MIKU_SESSION_ID, null));
-			// The false default matches saveMikuLoginInfo and holds only when the flag is absent.
-			qqLoginInfo.setThreeLogin(sharedPreferences.getBoolean(
-					IS_THREE_LOGIN, false));
+			// A saved Miku login is never third-party, whatever the shared flag holds.
+			qqLoginInfo.setThreeLogin(false);
 			qqLoginInfo.setPwd(sharedPreferences.getString(MIKU_PWD, null));
 			return qqLoginInfo;
 		}
@@ -595,8 +589,7 @@ public class SPReinstallNotClearData {
 		editor.remove(MIKU_PHOTO);
 		editor.remove(MIKU_EXPIRE_TIME);
 		editor.remove(MIKU_PWD);
-		// Removing the shared flag resets every getter to its own default: true for the
-		// third-party getters, false for the current and Miku getters.
+		// Removing the shared flag resets getCurrentLoginInfo to its false default.
 		editor.remove(IS_THREE_LOGIN);
 		editor.commit();
 	}

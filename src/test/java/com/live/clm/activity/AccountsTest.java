@@ -184,6 +184,8 @@ public class AccountsTest extends AppTest {
 		assertNull(spn().getTxQQLoginInfo()); // an expired sign-in is not used
 		assertNotNull(spn().getSinaBoLoginInfo());
 		assertNotNull(spn().getTxWeiBoLoginInfo());
+		logIn("10000", "123456"); // an e秀 login after them leaves them third-party
+		assertTrue(spn().getTxWeiBoLoginInfo().isThreeLogin());
 	}
 
 	/** J8: the login screen's Register button -> userRegAction and the invitation code -> the new id back on the form, which logs in. */
