@@ -24,13 +24,13 @@ public class MyDialog extends Dialog {
 	/**
 	 * Loops every 2000 ms posting FLAG_DISMISS, so a shown dialog closes itself about two seconds
 	 * after show(). It keeps looping until dismiss() sets flag to false.
+	 * Each show() runs it on a new thread, since a thread starts only once.
 	 */
-	private Thread mThread = new Thread() {
+	private Runnable mThread = new Runnable() {
 		public void run() {
-			super.run();
 			while (flag) {
 				try {
-					sleep(2000);
+					Thread.sleep(2000);
 					// 发送消息
 					Message msg = mHandler.obtainMessage();
 					msg.what = FLAG_DISMISS;
@@ -103,7 +103,8 @@ public class MyDialog extends Dialog {
 		}
 		// Runs even if super.show() threw, because that exception is swallowed, so the
 		// auto-dismiss timer still starts.
-		mThread.start();
+		flag = true;
+		new Thread(mThread).start();
 	}
 
 	@Override

@@ -219,6 +219,14 @@ public class PullDownView extends ScrollOverListView implements
 
 		addHeaderView(mHeaderView, null, false);
 
+		// footer view 尾, added to the list by showFooterView
+		mFooterView = LayoutInflater.from(context).inflate(R.layout.view_foot,
+				null);
+		mFooterTextView = (TextView) mFooterView
+				.findViewById(R.id.foot_tipsTextView);
+		mFooterTextView.setText("更多");
+		mFooterLoadingView = mFooterView.findViewById(R.id.foot_progressBar);
+
 		mRotateOTo180Animation = new RotateAnimation(0, 180,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -394,6 +402,7 @@ public class PullDownView extends ScrollOverListView implements
 			Log.d("ScrollOverListView", "AutoShowHeaderViewTask");
 			if (mIsDown) {
 				cancel();
+				isAutoshowWork = false;
 			} else {
 				mHeaderIncremental += AUTO_INCREMENTAL;
 				if (mHeaderIncremental >= headContentHeight) {
