@@ -68,8 +68,8 @@ public abstract class Task {
 	class MyRunnable implements Runnable {
 
 		private void postResult() {
-			// Both paths remove this task's id from the manager. If doInBackground throws, this is
-			// never reached and the id stays registered.
+			// Both paths remove this task's id from the manager. It runs even if doInBackground
+			// throws.
 			if (futureTask.isCancelled()) {
 				onCancel();
 			} else {
@@ -79,8 +79,11 @@ public abstract class Task {
 
 		@Override
 		public void run() {
-			doInBackground();
-			postResult();
+			try {
+				doInBackground();
+			} finally {
+				postResult();
+			}
 		}
 	}
 }

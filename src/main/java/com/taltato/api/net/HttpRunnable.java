@@ -66,6 +66,9 @@ public class HttpRunnable implements Runnable {
 			respCallBack.error(-2);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} finally {
+			// One client per call: its connections are released here.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
