@@ -120,8 +120,6 @@ public class BackendServer {
 	final List<String[]> taskDefs = new ArrayList<String[]>(Arrays.asList(Seed.TASKS));
 	/** False while the operator has taken the rooms off the list (listRooms). */
 	boolean roomsListed = true;
-	/** False while static files ignore Range and come whole with 200 (honourRanges). */
-	volatile boolean ranges = true;
 	final Map<Integer, TreeMap<LocalDate, Integer>> signs = new HashMap<Integer, TreeMap<LocalDate, Integer>>();
 	final Map<String, String> signClaims = new HashMap<String, String>();
 	final Map<String, Bill> bills = new LinkedHashMap<String, Bill>();
@@ -136,6 +134,8 @@ public class BackendServer {
 	final Map<String, Api> routes = new HashMap<String, Api>();
 	File imgDir = new File(System.getProperty("stubserver.img", "stubs/server/img"));
 	File dbZip = new File(System.getProperty("stubserver.dbzip", "src/main/assets/miku_live/miku_live.zip"));
+	/** False while static files ignore Range and come whole with 200 (honourRanges). */
+	volatile boolean ranges = true;
 	private HttpServer http;
 	private ExecutorService pool;
 
@@ -242,11 +242,6 @@ public class BackendServer {
 	/** Takes every room off the list roomInfoQuery answers (false), or puts them back (true). */
 	public synchronized void listRooms(boolean listed) {
 		roomsListed = listed;
-	}
-
-	/** Makes static files honour Range (true) or, as some servers do, ignore it and answer 200 (false). */
-	public void honourRanges(boolean honour) {
-		ranges = honour;
 	}
 
 	/** Takes a task off the list queryClientTaskAction offers (the operator withdrew it). */
@@ -371,6 +366,11 @@ public class BackendServer {
 			return i;
 		}
 		return -1;
+	}
+
+	/** Makes static files honour Range (true) or, as some servers do, ignore it and answer 200 (false). */
+	public void honourRanges(boolean honour) {
+		ranges = honour;
 	}
 
 	/** GET, POST or HEAD; honours "Range: bytes=N-[M]" with 206 (unless honourRanges(false)), Content-Length always set. */
