@@ -138,6 +138,8 @@ public class BackendServer {
 	final Map<String, Api> routes = new HashMap<String, Api>();
 	File imgDir = new File(System.getProperty("stubserver.img", "stubs/server/img"));
 	File dbZip = new File(System.getProperty("stubserver.dbzip", "src/main/assets/miku_live/miku_live.zip"));
+	/** False while static files ignore Range and come whole with 200 (honourRanges). */
+	volatile boolean ranges = true;
 	private HttpServer http;
 	private ExecutorService pool;
 
@@ -397,7 +399,12 @@ public class BackendServer {
 		return -1;
 	}
 
-	/** GET, POST or HEAD; honours "Range: bytes=N-[M]" with 206, Content-Length always set. */
+	/** Makes static files honour Range (true) or, as some servers do, ignore it and answer 200 (false). */
+	public void honourRanges(boolean honour) {
+		ranges = honour;
+	}
+
+	/** GET, POST or HEAD; honours "Range: bytes=N-[M]" with 206 (unless honourRanges(false)), Content-Length always set. */
 	void serveFile(HttpExchange x, String path) throws IOException {
 		String line = x.getRequestMethod() + " " + path, rest = path.substring(5);
 		byte[] data = null;
@@ -426,7 +433,7 @@ public class BackendServer {
 		String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
 				: path.endsWith(".xml") ? "text/xml" : path.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream";
 		x.getResponseHeaders().set("Accept-Ranges", "bytes");
-		if (m != null && m.matches()) {
+		if (ranges && m != null && m.matches()) {
 			long len = data.length, from = Math.min(Long.parseLong(m.group(1)), len);
 			long to = m.group(2).isEmpty() ? len - 1 : Math.min(Long.parseLong(m.group(2)), len - 1);
 			byte[] part = from > to ? new byte[0] : Arrays.copyOfRange(data, (int) from, (int) to + 1);
