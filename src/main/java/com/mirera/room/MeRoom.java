@@ -426,8 +426,8 @@ public class MeRoom {
 
 	private native void native_setSurface(MeRoom mediaplayer_this, Bitmap mBitmap);
 
-	public native boolean Login(long UserID, byte[] szSession, String szMark,
-			String szRoomName, String szRoomSite, long mlPointCount);
+	public native boolean Login(long UserID, byte[] name, String pass,
+			String mac, String headPhotoId, long userMark);
  
 	public native boolean Connect(String ip, int port);
 	public native void BreakEgg();
@@ -435,7 +435,7 @@ public class MeRoom {
 	public native void ControlVideoAudio(long UserID, int byOnOff);
 	public native void ShowAutoReplay(boolean bShow);
 
-	public native void SendGift(long destUserId, byte[] giftId, String giftName, int count);
+	public native void SendGift(long destUserId, byte[] destNickName, String giftCode, int count);
 
 	public native void SendTextMessage(long destUserId, byte[] text, boolean isPrivate);
 
