@@ -108,6 +108,6 @@ public class MeVideoRecorder {
 
     public native void setVideoEncodingBitRate(int rate);
 
-    public native void setVideoEncoder(int rate);
+    public native void setVideoEncoder(int video_encoder);
 
 }
