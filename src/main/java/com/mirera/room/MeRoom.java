@@ -153,7 +153,7 @@ public class MeRoom {
 				Matrix m = new Matrix();
 				// Scale is the screen width over 320. For example, a 720 px wide screen gives 2.25
 				// on both axes.
-				float heightRadio = (float) ((double) displayMetrics.widthPixels * 1.0 / (double) 320 * 1.0);
+				float heightRadio = (float) (displayMetrics.widthPixels * 1.0 / 320 * 1.0);
 				m.postScale(heightRadio, heightRadio);
 				if (c != null&&mBitmap!=null) {
 					c.drawBitmap(Bitmap.createBitmap(mBitmap, 0, 0,
