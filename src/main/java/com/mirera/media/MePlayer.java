@@ -208,8 +208,7 @@ public class MePlayer {
 	}
 
 	public int getCurrentPosition() {
-		int p = native_getCurrentPosition();
-		return p;
+		return native_getCurrentPosition();
 	}
 
 	public int getDuration() {
