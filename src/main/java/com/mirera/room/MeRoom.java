@@ -153,7 +153,7 @@ public class MeRoom {
 				Matrix m = new Matrix();
 				// Scale is the screen width over 320. For example, a 720 px wide screen gives 2.25
 				// on both axes.
-				float heightRadio = (float) ((double) displayMetrics.widthPixels * 1.0 / (double) 320 * 1.0);
+				float heightRadio = (float) (displayMetrics.widthPixels * 1.0 / 320 * 1.0);
 				m.postScale(heightRadio, heightRadio);
 				if (c != null&&mBitmap!=null) {
 					c.drawBitmap(Bitmap.createBitmap(mBitmap, 0, 0,
@@ -426,8 +426,8 @@ public class MeRoom {
 
 	private native void native_setSurface(MeRoom mediaplayer_this, Bitmap mBitmap);
 
-	public native boolean Login(long UserID, byte[] szSession, String szMark,
-			String szRoomName, String szRoomSite, long mlPointCount);
+	public native boolean Login(long UserID, byte[] name, String pass,
+			String mac, String headPhotoId, long userMark);
  
 	public native boolean Connect(String ip, int port);
 	public native void BreakEgg();
@@ -435,7 +435,7 @@ public class MeRoom {
 	public native void ControlVideoAudio(long UserID, int byOnOff);
 	public native void ShowAutoReplay(boolean bShow);
 
-	public native void SendGift(long destUserId, byte[] giftId, String giftName, int count);
+	public native void SendGift(long destUserId, byte[] destNickName, String giftCode, int count);
 
 	public native void SendTextMessage(long destUserId, byte[] text, boolean isPrivate);
 
