@@ -144,8 +144,8 @@ import java.util.regex.Pattern;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
-/********** 房间内的声音、视频、文字聊天等交互 **************/
 /**
+ * 房间内的声音、视频、文字聊天等交互
  * Turns off lint's warning about Handler subclasses that are not static within this class.
  */
 @SuppressLint("HandlerLeak")
@@ -170,8 +170,6 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 	private SurfaceHolder m_surfaceholder = null;
 	/**
 	 * Stays 0 until checkConncetionType finds an active network.
-	 */
-	/**
 	 * 0 is the default and matches no branch in the connection views.
 	 */
 	// 房间链接类型
@@ -400,18 +398,12 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 	private String serverIp = "192.168.1.105";
 	private int serverPort = 8118;
 	/**
-	 * Keyed by user id; this is the source the audience list and its count are rebuilt from.
-	 */
-	/**
-	 * Keyed by user id, so iteration runs in ascending id order.
-	 */
-	/**
 	 * 全体房间人员列表对象
+	 * Keyed by user id; this is the source the audience list and its count are rebuilt from.
+	 * A TreeMap keeps user ids ascending, so iteration runs in ascending id order, and the default
+	 * gift recipient relies on that order.
 	 */
 	// 普通用户列表HashMap
-	/**
-	 * A TreeMap keeps user ids ascending, and the default gift recipient relies on that order.
-	 */
 	private TreeMap<Long, UserInfoAccountType> userListHashMap = new TreeMap<Long, UserInfoAccountType>();
 	// 公告只显示一次
 	private boolean roomGongGaoMsg = false;
