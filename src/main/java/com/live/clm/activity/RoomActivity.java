@@ -1121,8 +1121,8 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		} else {
 			giftBitmap = PhotoUtils.zoomBitmap(giftBitmap, 50, 50);
 			// The span covers the whole gift name, so the 50x50 image is drawn in place of the
-			// text. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-			builder.setSpan(new ImageSpan(giftBitmap), 0, builder.length(), 33);
+			// text.
+			builder.setSpan(new ImageSpan(giftBitmap), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return sequence;
 	}
@@ -1848,12 +1848,12 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		layout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
 			@Override
 			public void OnResize(int w, int h, int oldw, int oldh) {
-				int change = 1;
+				int change = BIGGER;
 				if (h < oldh) {
-					change = 2;
+					change = SMALLER;
 				}
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_RESIZE;
 				msg.arg1 = change;
 			}
 		});
@@ -2070,7 +2070,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 
 				// Dropping the oldest entry before the add below keeps the group chat at no more
 				// than 50 gift entries.
-				if (m_msglist.size() >= 50) {
+				if (m_msglist.size() >= MESSAGE_SIZE) {
 					m_msglist.remove(0);
 				}
 				// 大礼物加入跑马灯
@@ -2384,7 +2384,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		// The list is re-sorted and message 1 is posted after every event, including ignored
 		// repeat adds.
 		sortUserList(userListHashMap); // 降序排序HashMap
-		myhandler.sendEmptyMessage(1);
+		myhandler.sendEmptyMessage(HANDLER_MESSAGE_REFRESH_USERLIST);
 	}
 
 	/**
@@ -4019,7 +4019,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		}
 
 		// 超过50条删除
-		if (m_msglist.size() >= 50) {
+		if (m_msglist.size() >= MESSAGE_SIZE) {
 			m_msglist.remove(0);
 		}
 
