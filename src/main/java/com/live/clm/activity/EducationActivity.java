@@ -369,8 +369,8 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 									// headerViewWidth is set by the layout listener in
 									// initHeaderView and stays 0 until that listener has run.
 									ScaleImageView roomPhoto = (ScaleImageView) headerView.findViewById(R.id.room_photo);
-									float width = (float) 640;
-									float height = (float) 380;
+									float width = 640;
+									float height = 380;
 									if (width > headerViewWidth) {
 										// Scales the banner down to the header width while keeping
 										// its 640:380 ratio. For example, a 320-wide header gives
