@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1092,8 +1091,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 	public String getCurrentTime() {
 		Date tm = Calendar.getInstance().getTime();
 		// Fields are not zero-padded; 9:05:03 gives "[9:5:3]".
-		String strTime = new String("[" + tm.getHours() + ":" + tm.getMinutes() + ":" + tm.getSeconds() + "]");
-		return strTime;
+		return "[" + tm.getHours() + ":" + tm.getMinutes() + ":" + tm.getSeconds() + "]";
 	}
 
 	// 礼物名称替换为礼物图片；图片不可用时返回礼物名称
@@ -2776,10 +2774,6 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 						appendHeadData(msg.mpReserved, ssh, msg.mlUserId , msg.mlDestUserId);
 						appenOtherData(msg, msg.mlUserId , msg.mlDestUserId , ssh, null);
 					}
-
-					if (msg.mlDestUserId == userId) {
-						long mlUserId = msg.mlUserId;
-					}
 				} else if (msg.mlDestUserId == 0) { // 未指定接收者的消息
 					appendHeadData(msg.mpReserved, ssh, msg.mlUserId , msg.mlDestUserId);
 					appenOtherData(msg, msg.mlUserId , msg.mlDestUserId , ssh, null);
@@ -3567,15 +3561,13 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		ActivityManager activityManager = (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
 	
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 
 	@Override
