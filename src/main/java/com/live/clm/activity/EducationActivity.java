@@ -377,9 +377,9 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 										// 380 / 640 = 0.59375, so the image is 320 by 190. Headers
 										// wider than 640 keep 640 by 380, so the image is never
 										// enlarged.
-										float resume = height / width;
+										float ratio = height / width;
 										width = headerViewWidth;
-										height = resume * headerViewWidth;
+										height = ratio * headerViewWidth;
 									}
 									roomPhoto.setImageWidth((int)width);
 									roomPhoto.setImageHeight((int)height);
