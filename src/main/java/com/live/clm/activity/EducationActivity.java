@@ -369,17 +369,17 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 									// headerViewWidth is set by the layout listener in
 									// initHeaderView and stays 0 until that listener has run.
 									ScaleImageView roomPhoto = (ScaleImageView) headerView.findViewById(R.id.room_photo);
-									float width = (float) 640;
-									float height = (float) 380;
+									float width = 640;
+									float height = 380;
 									if (width > headerViewWidth) {
 										// Scales the banner down to the header width while keeping
 										// its 640:380 ratio. For example, a 320-wide header gives
 										// 380 / 640 = 0.59375, so the image is 320 by 190. Headers
 										// wider than 640 keep 640 by 380, so the image is never
 										// enlarged.
-										float resume = height / width;
+										float ratio = height / width;
 										width = headerViewWidth;
-										height = resume * headerViewWidth;
+										height = ratio * headerViewWidth;
 									}
 									roomPhoto.setImageWidth((int)width);
 									roomPhoto.setImageHeight((int)height);

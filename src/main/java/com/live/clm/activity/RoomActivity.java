@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -144,8 +143,8 @@ import java.util.regex.Pattern;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
-/********** 房间内的声音、视频、文字聊天等交互 **************/
 /**
+ * 房间内的声音、视频、文字聊天等交互
  * Turns off lint's warning about Handler subclasses that are not static within this class.
  */
 @SuppressLint("HandlerLeak")
@@ -170,8 +169,6 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 	private SurfaceHolder m_surfaceholder = null;
 	/**
 	 * Stays 0 until checkConncetionType finds an active network.
-	 */
-	/**
 	 * 0 is the default and matches no branch in the connection views.
 	 */
 	// 房间链接类型
@@ -400,18 +397,12 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 	private String serverIp = "192.168.1.105";
 	private int serverPort = 8118;
 	/**
-	 * Keyed by user id; this is the source the audience list and its count are rebuilt from.
-	 */
-	/**
-	 * Keyed by user id, so iteration runs in ascending id order.
-	 */
-	/**
 	 * 全体房间人员列表对象
+	 * Keyed by user id; this is the source the audience list and its count are rebuilt from.
+	 * A TreeMap keeps user ids ascending, so iteration runs in ascending id order, and the default
+	 * gift recipient relies on that order.
 	 */
 	// 普通用户列表HashMap
-	/**
-	 * A TreeMap keeps user ids ascending, and the default gift recipient relies on that order.
-	 */
 	private TreeMap<Long, UserInfoAccountType> userListHashMap = new TreeMap<Long, UserInfoAccountType>();
 	// 公告只显示一次
 	private boolean roomGongGaoMsg = false;
@@ -1100,8 +1091,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 	public String getCurrentTime() {
 		Date tm = Calendar.getInstance().getTime();
 		// Fields are not zero-padded; 9:05:03 gives "[9:5:3]".
-		String strTime = new String("[" + tm.getHours() + ":" + tm.getMinutes() + ":" + tm.getSeconds() + "]");
-		return strTime;
+		return "[" + tm.getHours() + ":" + tm.getMinutes() + ":" + tm.getSeconds() + "]";
 	}
 
 	// 礼物名称替换为礼物图片；图片不可用时返回礼物名称
@@ -1129,8 +1119,8 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		} else {
 			giftBitmap = PhotoUtils.zoomBitmap(giftBitmap, 50, 50);
 			// The span covers the whole gift name, so the 50x50 image is drawn in place of the
-			// text. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-			builder.setSpan(new ImageSpan(giftBitmap), 0, builder.length(), 33);
+			// text.
+			builder.setSpan(new ImageSpan(giftBitmap), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return sequence;
 	}
@@ -1856,12 +1846,12 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		layout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
 			@Override
 			public void OnResize(int w, int h, int oldw, int oldh) {
-				int change = 1;
+				int change = BIGGER;
 				if (h < oldh) {
-					change = 2;
+					change = SMALLER;
 				}
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_RESIZE;
 				msg.arg1 = change;
 			}
 		});
@@ -2078,7 +2068,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 
 				// Dropping the oldest entry before the add below keeps the group chat at no more
 				// than 50 gift entries.
-				if (m_msglist.size() >= 50) {
+				if (m_msglist.size() >= MESSAGE_SIZE) {
 					m_msglist.remove(0);
 				}
 				// 大礼物加入跑马灯
@@ -2392,7 +2382,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		// The list is re-sorted and message 1 is posted after every event, including ignored
 		// repeat adds.
 		sortUserList(userListHashMap); // 降序排序HashMap
-		myhandler.sendEmptyMessage(1);
+		myhandler.sendEmptyMessage(HANDLER_MESSAGE_REFRESH_USERLIST);
 	}
 
 	/**
@@ -2783,10 +2773,6 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 					if (msg.mlDestUserId != userId && msg.mlUserId != userId) {
 						appendHeadData(msg.mpReserved, ssh, msg.mlUserId , msg.mlDestUserId);
 						appenOtherData(msg, msg.mlUserId , msg.mlDestUserId , ssh, null);
-					}
-
-					if (msg.mlDestUserId == userId) {
-						long mlUserId = msg.mlUserId;
 					}
 				} else if (msg.mlDestUserId == 0) { // 未指定接收者的消息
 					appendHeadData(msg.mpReserved, ssh, msg.mlUserId , msg.mlDestUserId);
@@ -3575,15 +3561,13 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		ActivityManager activityManager = (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
 	
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 
 	@Override
@@ -4027,7 +4011,7 @@ public class RoomActivity extends BaseActivity implements MeRoom.OnRoomEventList
 		}
 
 		// 超过50条删除
-		if (m_msglist.size() >= 50) {
+		if (m_msglist.size() >= MESSAGE_SIZE) {
 			m_msglist.remove(0);
 		}
 
