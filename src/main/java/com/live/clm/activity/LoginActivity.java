@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 TaltaToUtil.saveValueToPref(context, "accountid_login", openId);
                             }
 
-                            setResult(1);
+                            setResult(LoginController.RESULT_LOGGED_IN);
                             if (!isFinishing()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
