@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -370,8 +371,7 @@ public class PersonalCenterActivity  extends BaseActivity implements
 		alertDialogScore.show();
 		Window window = alertDialogScore.getWindow();
 		window.setContentView(R.layout.miku_exchange_score);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		final TextView allScore = (TextView) window
 				.findViewById(R.id.per_all_score);
@@ -450,7 +450,7 @@ public class PersonalCenterActivity  extends BaseActivity implements
 			alertDialog.cancel();
 			if ("1".equals(roomNum)) {
 				Intent i = new Intent();
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				finish();
 				overridePendingTransition(R.anim.miku_slide_in_right,
 						R.anim.miku_slide_out_left);
