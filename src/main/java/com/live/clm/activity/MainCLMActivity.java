@@ -802,20 +802,20 @@ public class MainCLMActivity extends BaseActivity implements View.OnClickListene
 	private SPReinstallClearData spReinstallClearData;
 
 	/**
-	 * setTouchModeAbove is called twice; the later call with 0 is the one in effect.
+	 * setTouchModeAbove is called twice; the later call with TOUCHMODE_MARGIN is the one in effect.
 	 */
 	private void initSldingMenu() {
 		// 配置 SlidingMenu
 		menu = new SlidingMenu(this);
-		menu.setMode(0); // 设置菜单的弹出方向
-		menu.setTouchModeAbove(1); // 设置触摸滑动范围
+		menu.setMode(SlidingMenu.LEFT); // 设置菜单的弹出方向
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN); // 设置触摸滑动范围
 		menu.setShadowWidthRes(R.dimen.miku_shadow_width);
 		menu.setShadowDrawable(R.drawable.miku_shadow);
 		menu.setBehindOffsetRes(R.dimen.miku_slidingmenu_offset); // 设置menu的留白大小
 		menu.setFadeDegree(0.35f);
 		menu.attachToActivity(this, 0);
 		menu.setMenu(R.layout.miku_menu_frame); // 设置左侧页面布局
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		slidingMenuBtn = (ImageButton) findViewById(R.id.title_left_btn);
 		slidingMenuBtn.setOnClickListener(this);
