@@ -234,8 +234,7 @@ public class DailyTasksActivity extends BaseActivity implements View.OnClickList
 	private RegisterConfig queryRegisterConfig(String registerCount){
 		// the day being signed: one past the days already signed
 		int registerDays = Integer.valueOf(registerCount) + 1;
-		RegisterConfig registerConfig = CLMApplication.clmApplication.getDbService().queryRegisterConfig(registerDays);
-		return registerConfig;
+		return CLMApplication.clmApplication.getDbService().queryRegisterConfig(registerDays);
 	}
 	
 	/**

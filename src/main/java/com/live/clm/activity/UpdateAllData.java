@@ -50,8 +50,7 @@ public class UpdateAllData {
 		}else{
 			rootPath=context.getCacheDir().getAbsolutePath();
 		}
-		File file = new File(rootPath+File.separator+"mmikulive"+File.separator+filePath+File.separator+fileName);
-		return file;
+		return new File(rootPath+File.separator+"mmikulive"+File.separator+filePath+File.separator+fileName);
 	}
 	
 	

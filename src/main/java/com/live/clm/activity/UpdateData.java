@@ -43,9 +43,8 @@ public class UpdateData {
 		} else {
 			path = context.getCacheDir().getAbsolutePath();
 		}
-		File file = new File(path + File.separator + "mmikulive"
+		return new File(path + File.separator + "mmikulive"
 				+ File.separator + filePath + File.separator + fileName);
-		return file;
 	}
 
 	//=========================检查数据库更新=====================================
