@@ -509,11 +509,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 													.getHeadPhotoBigIco());
 											userBirth = userInfo.getUserBirth()
 													.split(" ")[0].trim();
-											year = Integer.valueOf(com.live.clm.activity.UpdateUserInfoActivity.this.userBirth
+											year = Integer.valueOf(userBirth
 													.split("-")[0]);
-											month = Integer.valueOf(com.live.clm.activity.UpdateUserInfoActivity.this.userBirth
+											month = Integer.valueOf(userBirth
 													.split("-")[1]);
-											day = Integer.valueOf(com.live.clm.activity.UpdateUserInfoActivity.this.userBirth
+											day = Integer.valueOf(userBirth
 													.split("-")[2]);
 
 											userInfoBirth.setText(userBirth);
