@@ -188,7 +188,6 @@ public class AppRecommendActivity extends BaseActivity implements View.OnClickLi
 			public void onClick(View v) {
 				Intent intent;
 
-				new Intent("android.intent.action.MAIN", null);
 				if (isPresence) {
 					appIntroduceDialog.cancel();
 					intent = packageManager.getLaunchIntentForPackage(productSpreadConfig.getPackageName().trim());
