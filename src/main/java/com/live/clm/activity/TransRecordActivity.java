@@ -163,17 +163,17 @@ public class TransRecordActivity extends BaseActivity implements View.OnClickLis
 			String recordMoney = String.format(context.getResources().getString(R.string.miku_trans_record_money_text), transRecord.getConsumeMoney());
 			holder.textView1.setText(recordMoney);
 			
-			if(transRecord.getType().equals("0")){
+			if(transRecord.getType().equals(VoucherCenterActivity.TYPE_KUBI)){
 				// 复用的行可能仍显示上一条记录的账号密码
 				holder.textView3.setVisibility(View.GONE);
 				String kubi = String.format(context.getResources().getString(R.string.miku_trans_record_type_kubi_text), transRecord.getGoodsCount());
 				holder.textView2.setText(kubi);
-			}else if(transRecord.getType().equals("1")){
+			}else if(transRecord.getType().equals(VoucherCenterActivity.TYPE_VIP_ONE)){
 				holder.textView3.setVisibility(View.VISIBLE);
 				holder.textView2.setText(context.getResources().getString(R.string.miku_trans_record_type_one_text));
 				String namePwd = String.format(context.getResources().getString(R.string.miku_trans_record_suserid_pwd_text), transRecord.getAccount(), transRecord.getPwd());
 				holder.textView3.setText(namePwd);
-			}else if(transRecord.getType().equals("2")){
+			}else if(transRecord.getType().equals(VoucherCenterActivity.TYPE_VIP_ALL)){
 				holder.textView3.setVisibility(View.VISIBLE);
 				holder.textView2.setText(context.getResources().getString(R.string.miku_trans_record_type_all_text));
 				String namePwd = String.format(context.getResources().getString(R.string.miku_trans_record_suserid_pwd_text), transRecord.getAccount(), transRecord.getPwd());
