@@ -150,7 +150,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		mImageFetcher.setExitTasksEarly(false);
 		// Shows the room photo from the server, and the next call downloads a local copy for the
 		// platforms that need a file.
-		loadImageSync(roomPhotoPath, shareImage);
+		loadImageAsync(roomPhotoPath, shareImage);
 		getPhotoImage(roomPhotoPath);
 		// 获取分享内容
 		queryRoomShare(roomId);
@@ -245,7 +245,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 根据指定路径，加载图片到imageView
 	 */
-	private void loadImageSync(String ropmPhotoPath, ImageView imageView) {
+	private void loadImageAsync(String ropmPhotoPath, ImageView imageView) {
 		// picUrl is also the image link passed to the QZone and Tencent Weibo shares.
 		picUrl = DataManager.ROOMINFOSITE + "/" + ropmPhotoPath;
 		mImageFetcher.loadImage(picUrl, imageView);

@@ -90,7 +90,7 @@ public class RoomInfoAdapter extends BaseAdapter {
 		holder.img0.setImageHeight(roomInfo.getRoomPhotoHeight());
 
 		// 异步加载房间图片
-		loadImageSync(roomInfo, holder.img0);
+		loadImageAsync(roomInfo, holder.img0);
 		
 		// Concatenation turns a null value into the text "null" rather than throwing.
 		holder.textView1.setText(""+roomInfo.getRoomName());
@@ -108,7 +108,7 @@ public class RoomInfoAdapter extends BaseAdapter {
 	 * @param roomInfo
 	 * @param typeImage_item
 	 */
-	private void loadImageSync(RoomInfo roomInfo, ImageView typeImage_item) {
+	private void loadImageAsync(RoomInfo roomInfo, ImageView typeImage_item) {
 		// Builds the image address from the site root and the room's photo path. mImageFetcher is
 		// static and must be set before any row binds.
 		String action = DataManager.ROOMINFOSITE + "/"
