@@ -75,7 +75,7 @@ public class CLMApplication {
 		// spReinstallClearData.
 		initData();
 		checkVersion();
-		new MyUnCatchExceptionHandler(applicationContext, 1);
+		new MyUnCatchExceptionHandler(applicationContext, MyUnCatchExceptionHandler.MODE_LOG_AND_SAVE);
 		SmileyParser.init(applicationContext);
 		// Task copies this field when a Task is constructed. Tasks built before this line hold
 		// null.
