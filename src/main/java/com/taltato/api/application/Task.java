@@ -45,7 +45,7 @@ public abstract class Task {
 	 * setProgressListener must be called before this, because there is no null check.
 	 */
 	public void dispatchProcess(int persent) {
-		progressListener.onProgress((int) (persent));
+		progressListener.onProgress(persent);
 	}
 
 	// 子类要实现这个函数来达到将其注册为后台任务
