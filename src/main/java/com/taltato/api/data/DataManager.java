@@ -223,8 +223,7 @@ public class DataManager {
 	 * 查询本地数据库中的活动
 	 * */
 	public List<MobileActivity> queryLocalMobileActivity(String mobileActivityTableName){
-		List<MobileActivity>  mobileActivityList = dbService.queryMobileActivity(0, 0,mobileActivityTableName);
-		return mobileActivityList;
+		return dbService.queryMobileActivity(0, 0,mobileActivityTableName);
 	}
 
 	/**
