@@ -30,9 +30,9 @@ public class TimeActivityQuery extends Query {
 			System.out.println(jsonData);
 			// get() accepts a number or a string, and toString gives either as text before
 			// trimming.
-			String jb =     new JSONObject(jsonData).get("resultCode").toString();
+			String resultCode =     new JSONObject(jsonData).get("resultCode").toString();
 			queryTimeActivity = new QueryTimeActivity();
-			queryTimeActivity.setResultCode(jb.toString().trim());
+			queryTimeActivity.setResultCode(resultCode.toString().trim());
 			System.out.println(queryTimeActivity.getResultCode());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
