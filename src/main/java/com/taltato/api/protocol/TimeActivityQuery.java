@@ -32,7 +32,7 @@ public class TimeActivityQuery extends Query {
 			// trimming.
 			String resultCode =     new JSONObject(jsonData).get("resultCode").toString();
 			queryTimeActivity = new QueryTimeActivity();
-			queryTimeActivity.setResultCode(resultCode.toString().trim());
+			queryTimeActivity.setResultCode(resultCode.trim());
 			System.out.println(queryTimeActivity.getResultCode());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
