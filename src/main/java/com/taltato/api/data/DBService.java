@@ -223,14 +223,14 @@ public class DBService {
             // The uuid is read as raw bytes and decoded as UTF-8, so a value stored as a blob
             // still comes back as text. Only the first matching row is used, and null is returned
             // when none matches.
-            byte[] songUuid = cursor.getBlob(cursor.getColumnIndex(ACCOUNTTYPE_UUID));
-            String songUuidName = null;
+            byte[] uuidBytes = cursor.getBlob(cursor.getColumnIndex(ACCOUNTTYPE_UUID));
+            String uuidText = null;
             try {
-                songUuidName = new String(songUuid, "UTF-8");
+                uuidText = new String(uuidBytes, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            accountType.setUuid(songUuidName);
+            accountType.setUuid(uuidText);
             accountType.setTypeCode(cursor.getString(cursor.getColumnIndex(ACCOUNTTYPE_TYPECODE)));
             accountType.setTypeName(cursor.getString(cursor.getColumnIndex(ACCOUNTTYPE_TYPENAME)));
             accountType.setTypeDesc(cursor.getString(cursor.getColumnIndex(ACCOUNTTYPE_TYPEDESC)));
@@ -256,14 +256,14 @@ public class DBService {
         AccountType accountType = null;
         if (cursor.moveToNext()) {
             accountType = new AccountType();
-            byte[] songUuid = cursor.getBlob(cursor.getColumnIndex(ACCOUNTTYPE_UUID));
-            String songUuidName = null;
+            byte[] uuidBytes = cursor.getBlob(cursor.getColumnIndex(ACCOUNTTYPE_UUID));
+            String uuidText = null;
             try {
-                songUuidName = new String(songUuid, "UTF-8");
+                uuidText = new String(uuidBytes, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            accountType.setUuid(songUuidName);
+            accountType.setUuid(uuidText);
             accountType.setTypeCode(cursor.getString(cursor.getColumnIndex(ACCOUNTTYPE_TYPECODE)));
             accountType.setTypeName(cursor.getString(cursor.getColumnIndex(ACCOUNTTYPE_TYPENAME)));
             accountType.setTypeDesc(cursor.getString(cursor.getColumnIndex(ACCOUNTTYPE_TYPEDESC)));
