@@ -55,8 +55,8 @@ public class DomXml {
 				Element man = (Element) personList.item(i);  
 				// Every field element must exist and hold a child node, or a NullPointerException
 				// is thrown and not caught. Only the first match's first child is read.
-				Element nickname = (Element) man.getElementsByTagName(VersionInfoContant.VERSIONNAME).item(0);  
-				vi.setVersionName(nickname.getFirstChild().getNodeValue());
+				Element versionName = (Element) man.getElementsByTagName(VersionInfoContant.VERSIONNAME).item(0);  
+				vi.setVersionName(versionName.getFirstChild().getNodeValue());
 				Element versionCode = (Element) man.getElementsByTagName(VersionInfoContant.VERSIONCODE).item(0);  
 				vi.setVersionCode(versionCode.getFirstChild().getNodeValue());
 				
