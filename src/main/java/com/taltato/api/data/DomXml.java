@@ -48,32 +48,32 @@ public class DomXml {
 //			得到根结点
 			Element root = doc.getDocumentElement();  
 //			获取所有版本信息元素
-			NodeList personList = root.getElementsByTagName(VersionInfoContant.VERSIONINFO);  
+			NodeList versionInfoNodes = root.getElementsByTagName(VersionInfoContant.VERSIONINFO);  
 //		遍历元素，并获得结点中的信息 
-			for (int i = 0; i < personList.getLength(); i++) {  
+			for (int i = 0; i < versionInfoNodes.getLength(); i++) {  
 				VersionInfo  vi = new VersionInfo();
-				Element man = (Element) personList.item(i);  
+				Element versionInfoElement = (Element) versionInfoNodes.item(i);  
 				// Every field element must exist and hold a child node, or a NullPointerException
 				// is thrown and not caught. Only the first match's first child is read.
-				Element versionName = (Element) man.getElementsByTagName(VersionInfoContant.VERSIONNAME).item(0);  
+				Element versionName = (Element) versionInfoElement.getElementsByTagName(VersionInfoContant.VERSIONNAME).item(0);  
 				vi.setVersionName(versionName.getFirstChild().getNodeValue());
-				Element versionCode = (Element) man.getElementsByTagName(VersionInfoContant.VERSIONCODE).item(0);  
+				Element versionCode = (Element) versionInfoElement.getElementsByTagName(VersionInfoContant.VERSIONCODE).item(0);  
 				vi.setVersionCode(versionCode.getFirstChild().getNodeValue());
 				
-				Element releaseType = (Element) man.getElementsByTagName(VersionInfoContant.RELEASETYPE).item(0);  
+				Element releaseType = (Element) versionInfoElement.getElementsByTagName(VersionInfoContant.RELEASETYPE).item(0);  
 				vi.setReleaseType(releaseType.getFirstChild().getNodeValue());
 				
-				Element releaseDate = (Element) man.getElementsByTagName(VersionInfoContant.RELEASEDATE).item(0);  
+				Element releaseDate = (Element) versionInfoElement.getElementsByTagName(VersionInfoContant.RELEASEDATE).item(0);  
 				vi.setReleaseDate(releaseDate.getFirstChild().getNodeValue());
 				
-				Element updateContent = (Element) man.getElementsByTagName(VersionInfoContant.UPDATECONTENT).item(0);  
+				Element updateContent = (Element) versionInfoElement.getElementsByTagName(VersionInfoContant.UPDATECONTENT).item(0);  
 				vi.setUpdateContent(updateContent.getFirstChild().getNodeValue());
 				
 
-				Element updateUrl = (Element) man.getElementsByTagName(VersionInfoContant.UPDATEURL).item(0);  
+				Element updateUrl = (Element) versionInfoElement.getElementsByTagName(VersionInfoContant.UPDATEURL).item(0);  
 				vi.setUpdateUrl(updateUrl.getFirstChild().getNodeValue());
 				
-				Element updateChannal = (Element) man.getElementsByTagName(VersionInfoContant.UPDATECHANNAL).item(0);  
+				Element updateChannal = (Element) versionInfoElement.getElementsByTagName(VersionInfoContant.UPDATECHANNAL).item(0);  
 				vi.setUpdateChannal(updateChannal.getFirstChild().getNodeValue());
 				
 				versionInfolList.add(vi);
