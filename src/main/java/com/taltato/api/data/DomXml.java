@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 
 public class DomXml {
 	
-	public List<VersionInfo> getmansFromXml(String dirPath,String fileName,Context context) {  
+	public List<VersionInfo> getVersionInfosFromXml(String dirPath,String fileName,Context context) {  
 		List<VersionInfo> versionInfolList = new ArrayList<VersionInfo>();  
 		InputStream inputStream = null;
 //		1.获得一个工厂类来获得一个DOM解析器

@@ -169,7 +169,7 @@ public class UpdateUtil {
 			close();
 		}
 		DomXml domXml = new DomXml();
-		List<VersionInfo> versionInfoList = domXml.getmansFromXml(filePath, fileName, ctx.getApplicationContext());
+		List<VersionInfo> versionInfoList = domXml.getVersionInfosFromXml(filePath, fileName, ctx.getApplicationContext());
 		if(versionInfoList.size() == 0){
 			return 4;
 		}

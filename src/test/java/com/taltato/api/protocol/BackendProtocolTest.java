@@ -336,10 +336,10 @@ public class BackendProtocolTest extends AppTest {
 		assertEquals(-1, downloadError); // 404: reported as file not found
 		assertEquals(0, new File(dir, "gone.zip").length());
 		new HttpDownLoad(ctx, "gone.zip", dir.getPath(), DataManager.DBINFOSITE + "/gone.zip", null).run(); // the face and gift tasks pass no callback
-		assertTrue(new DomXml().getmansFromXml(dir.getPath(), "absent.xml", ctx).isEmpty());
+		assertTrue(new DomXml().getVersionInfosFromXml(dir.getPath(), "absent.xml", ctx).isEmpty());
 
 		assertTrue(download(dir, "android_live_update_info.xml", DataManager.VERSIONINFOSITE + "/android_live_update_info.xml"));
-		VersionInfo v = new DomXml().getmansFromXml(dir.getPath(), "android_live_update_info.xml", ctx).get(0);
+		VersionInfo v = new DomXml().getVersionInfosFromXml(dir.getPath(), "android_live_update_info.xml", ctx).get(0);
 		assertEquals(Arrays.asList("1", "0", "miku_live.apk"), Arrays.asList(v.getVersionCode(), v.getReleaseType(), v.getUpdateUrl()));
 		assertTrue(server.events("unknown").get(0).get("request").endsWith("gone.zip"));
 	}
