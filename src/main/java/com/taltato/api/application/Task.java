@@ -15,12 +15,12 @@ public abstract class Task {
 	 * Read when the task is constructed, so CLMApplication.onCreate must have run first.
 	 */
 	BackGroundTaskManager backGroundTaskManager = CLMApplication.backGroundTaskManager;
-	private MyRunnable myCallable = new MyRunnable();
+	private MyRunnable myRunnable = new MyRunnable();
 	/**
 	 * A FutureTask runs its body at most once, so each Task instance executes only once.
 	 */
 	private FutureTask<Integer> futureTask = new FutureTask<Integer>(
-			myCallable, null);
+			myRunnable, null);
 	protected String id;
 
 	HttpDownLoad.ProgressListener progressListener;
