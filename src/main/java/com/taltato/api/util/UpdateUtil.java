@@ -285,7 +285,7 @@ public class UpdateUtil {
 		System.out.println("pageUrl：" + pageUrl);
 		// Set only when the whole file has arrived; a failed or short download leaves it false.
 		final boolean[] finished = {false};
-		HttpDownLoad e = new HttpDownLoad(context,apkName, apkPath, pageUrl, 
+		HttpDownLoad httpDownLoad = new HttpDownLoad(context,apkName, apkPath, pageUrl, 
 				new HttpDownLoad.HttpRespProgressCallBack() {
 
 		@Override
@@ -309,7 +309,7 @@ public class UpdateUtil {
 			
 		}
 				});
-		e.run();
+		httpDownLoad.run();
 		return finished[0];
 	}
 	
