@@ -253,8 +253,8 @@ public class UpdateUtil {
 	static int downloadApk(Context ctx){
 		int downloadStatus = 0;
 		if(UpdateUtil.isSDCardExistAndReadable()){
-			boolean bu = downloadApk(ctx,DataManager.VERSIONINFOSITE + "/" +UpdateUtil.versionInfo.getUpdateUrl(), UpdateUtil.APK_NAME,getApkTempPath());
-			if(!bu){
+			boolean downloaded = downloadApk(ctx,DataManager.VERSIONINFOSITE + "/" +UpdateUtil.versionInfo.getUpdateUrl(), UpdateUtil.APK_NAME,getApkTempPath());
+			if(!downloaded){
 				downloadStatus = 3;
 			}else{
 				downloadStatus = 1;
