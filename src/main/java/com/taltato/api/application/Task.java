@@ -15,12 +15,12 @@ public abstract class Task {
 	 * Read when the task is constructed, so CLMApplication.onCreate must have run first.
 	 */
 	BackGroundTaskManager backGroundTaskManager = CLMApplication.backGroundTaskManager;
-	private MyRunnable myCallable = new MyRunnable();
+	private MyRunnable myRunnable = new MyRunnable();
 	/**
 	 * A FutureTask runs its body at most once, so each Task instance executes only once.
 	 */
 	private FutureTask<Integer> futureTask = new FutureTask<Integer>(
-			myCallable, null);
+			myRunnable, null);
 	protected String id;
 
 	HttpDownLoad.ProgressListener progressListener;
@@ -45,7 +45,7 @@ public abstract class Task {
 	 * setProgressListener must be called before this, because there is no null check.
 	 */
 	public void dispatchProcess(int persent) {
-		progressListener.onProgress((int) (persent));
+		progressListener.onProgress(persent);
 	}
 
 	// 子类要实现这个函数来达到将其注册为后台任务

@@ -169,7 +169,7 @@ public class UpdateUtil {
 			close();
 		}
 		DomXml domXml = new DomXml();
-		List<VersionInfo> versionInfoList = domXml.getmansFromXml(filePath, fileName, ctx.getApplicationContext());
+		List<VersionInfo> versionInfoList = domXml.getVersionInfosFromXml(filePath, fileName, ctx.getApplicationContext());
 		if(versionInfoList.size() == 0){
 			return 4;
 		}
@@ -253,8 +253,8 @@ public class UpdateUtil {
 	static int downloadApk(Context ctx){
 		int downloadStatus = 0;
 		if(UpdateUtil.isSDCardExistAndReadable()){
-			boolean bu = downloadApk(ctx,DataManager.VERSIONINFOSITE + "/" +UpdateUtil.versionInfo.getUpdateUrl(), UpdateUtil.APK_NAME,getApkTempPath());
-			if(!bu){
+			boolean downloaded = downloadApk(ctx,DataManager.VERSIONINFOSITE + "/" +UpdateUtil.versionInfo.getUpdateUrl(), UpdateUtil.APK_NAME,getApkTempPath());
+			if(!downloaded){
 				downloadStatus = 3;
 			}else{
 				downloadStatus = 1;
@@ -285,7 +285,7 @@ public class UpdateUtil {
 		System.out.println("pageUrl：" + pageUrl);
 		// Set only when the whole file has arrived; a failed or short download leaves it false.
 		final boolean[] finished = {false};
-		HttpDownLoad e = new HttpDownLoad(context,apkName, apkPath, pageUrl, 
+		HttpDownLoad httpDownLoad = new HttpDownLoad(context,apkName, apkPath, pageUrl, 
 				new HttpDownLoad.HttpRespProgressCallBack() {
 
 		@Override
@@ -309,7 +309,7 @@ public class UpdateUtil {
 			
 		}
 				});
-		e.run();
+		httpDownLoad.run();
 		return finished[0];
 	}
 	
